@@ -1,0 +1,68 @@
+package com.rallerel.longer.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.rallerel.callback.SoftCallback;
+import com.rallerel.datacenter.DevCanUseList;
+import com.rallerel.datacenter.DevModelListInfo;
+import com.rallerel.datacenter.DevsTypeInfo;
+import com.rallerel.datacenter.GlobalData;
+import com.rallerel.tools.Tools;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyDataBaseTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		MyDataBase.getInstance("user").clear();
+		GlobalData.devInfoVec.clear();
+		GlobalData.roomInfoVec.clear();
+		GlobalData.devsTypeInfoVec.clear();
+		DevCanUseList.devCanUseListVec.clear();
+	}
+
+	@Test
+	public void storedDevicesAndRoomsReloadOnlyForCatalogueModels() {
+		Tools.MyBasePath = folder.getRoot().getPath() + "/";
+		DevsTypeInfo heat = new DevsTypeInfo();
+		heat.typeStr = "heatctrl";
+		DevModelListInfo model = new DevModelListInfo();
+		model.chipShowModel = "8820L";
+		model.definiteTimeType = 0;
+		heat.devModListVec.add(model);
+		GlobalData.devsTypeInfoVec.add(heat);
+		DevCanUseList.devCanUseListVec.add("T1");
+		DevCanUseList.devCanUseListVec.add("7");
+
+		MyDataBase db = MyDataBase.getInstance("user");
+		Handler handler = new Handler(Looper.getMainLooper());
+		db.addMyDeviceInfo2DB(new SoftCallback(), "Hall", "heatctrl", "T1", "8820L", null, "1,1,0,0,1", handler, 0);
+		db.addMyDeviceInfo2DB(new SoftCallback(), "Old", "heatctrl", "T2", "9999X", null, "1,0,1,0,0", handler, 0);
+		db.addMyRoomInfo2DB(new SoftCallback(), "Bedroom", "T1,T2", null, null, null, handler);
+
+		db.getMyDeviceiInfo4DB();
+		db.getMyRoomInfo4DB();
+
+		assertEquals(1, GlobalData.devInfoVec.size());
+		assertEquals("Hall", GlobalData.devInfoVec.get(0).devName);
+		assertEquals("7", GlobalData.devInfoVec.get(0).devNewestVersion);
+		assertTrue(GlobalData.devInfoVec.get(0).isCanUse);
+		assertEquals(1, GlobalData.devInfoVec.get(0).modelArr[1]);
+		assertEquals(1, GlobalData.roomInfoVec.size());
+		assertEquals("Bedroom", GlobalData.roomInfoVec.get(0).roomName);
+		assertEquals("[T1]", GlobalData.roomInfoVec.get(0).roomDevNumVec.toString());
+	}
+}
