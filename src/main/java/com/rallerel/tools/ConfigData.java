@@ -15,6 +15,8 @@ public class ConfigData {
     public static final int THERMOSTAT = 0;
     public static final int ACSWITCH = 1;
     public static final int LAMP = 2;
+	/** 服务器主机地址，系统属性 server.host 可指向其他主机 */
+	public static final String SERVER_HOST = System.getProperty("server.host", "203.0.113.10");
 	public static final String SHARED_STR = "Longer_Wifi_Shared";
 	/**
 	 * Values are looked up by these strings, so renaming one loses entries saved under it.

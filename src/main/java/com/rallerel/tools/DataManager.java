@@ -16,10 +16,10 @@ public class DataManager {
 	public static final String DEV_MODEL_ID_FILE = "8808";
 	public static final String APK_FILE_NAME = "longer";
 	public static final String devsDownLoadFile = "http://203.0.113.10:8080/axis2/";
-	public static String downLoadFile = "http://203.0.113.10:8080/axis2/";
+	public static String downLoadFile = "http://" + ConfigData.SERVER_HOST + ":8080/axis2/";
 	private static DataManager instance = null;
 	private final String NAMESPACE = "http://service.example";// 命名空间
-	private final String URL = "http://203.0.113.10:8080/axis2/services/Mqttsvr";// 服务器地址
+	private final String URL = "http://" + ConfigData.SERVER_HOST + ":8080/axis2/services/Mqttsvr";// 服务器地址
 
 	public static String ACCOUNT = "";
 	public static String PASSWORD = "";

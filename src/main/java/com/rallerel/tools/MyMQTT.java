@@ -24,7 +24,7 @@ public class MyMQTT {
     }
 
     //服务器地址（协议+地址+端口号）
-    private String host = "tcp://203.0.113.10:4009";
+    private String host = "tcp://" + ConfigData.SERVER_HOST + ":4009";
 
     public static final int FWQ_SUCCESS = 9090;//连接网页服务器成功
     public static final int FWQ_ERROR = 9091;//连接网页服务器失败
