@@ -81,7 +81,7 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 	public final static int TYPE_WEP = 0x12;
 	public final static int TYPE_WPA = 0x13;
 
-	private final int ONE_SHOT_CONFIG_START_GET_LEXIN_DATA = 101;
+	protected final int ONE_SHOT_CONFIG_START_GET_LEXIN_DATA = 101;
 	private final int ONE_SHOT_CONFIG_SUCCESS = 102;
 	private final int ONE_SHOT_CONFIG_START_GET_LEXIN_DATA_FAIED = 103;
 	private final int TIME_OUT_TYPE = 100;
@@ -403,10 +403,15 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 						getString(R.string.bc7));
 				isPZ = true;
 				mWifiPassword = et_wifi_config_password.getText().toString();
-				mAuthTask = new UserAddDeviceTask("", "");
-				mAuthTask.execute((Void) null);
+				startDeviceConfig();
 			}
 		}
+	}
+
+	/** ESPTouch first; on success it sends ONE_SHOT_CONFIG_START_GET_LEXIN_DATA (UDP listener + OneShot). */
+	protected void startDeviceConfig() {
+		mAuthTask = new UserAddDeviceTask("", "");
+		mAuthTask.execute((Void) null);
 	}
 
 	public class UserAddDeviceTask extends AsyncTask<Void, Void, Boolean> {
