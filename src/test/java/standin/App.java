@@ -1,0 +1,181 @@
+package standin;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.common.uiview.MainFragment;
+import com.common.uiview.WelcomeActivity;
+import com.rallerel.datacenter.DevCanUseList;
+import com.rallerel.datacenter.GlobalData;
+import com.rallerel.longer.database.MyDataBase;
+import com.rallerel.tools.ConfigData;
+import com.rallerel.tools.MyMQTT;
+import com.rallerel.tools.MyServices;
+import com.rallerel.tools.Tools;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test support: the stand-ins of stubs/ (started once per test JVM, beside the broker that
+ * {@link Broker} starts), the app's process-wide state reset between tests, and the host's part
+ * (an SD card, the service the app starts) played as Android would.
+ */
+public final class App {
+	public static WebService service;
+	public static final List<Device> devices = new ArrayList<Device>();
+	public static final File serverFolder = new File("target/standin-web");
+	private static final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	private App() {
+	}
+
+	/** Starts the web service and one device per catalogue model, once. */
+	public static synchronized void standIns() throws Exception {
+		if (service == null) {
+			serverFolder.mkdirs();
+			service = WebService.start(8080, serverFolder, 1);
+			devices.addAll(Device.startCatalogue("src/main/assets/LongerDeviceModel.txt",
+					Broker.URI));
+		}
+	}
+
+	public static Device device(String model) {
+		for (Device d : devices) {
+			if (d.model.equals(model)) {
+				return d;
+			}
+		}
+		throw new IllegalArgumentException(model);
+	}
+
+	/** Clears what the app keeps in static fields, as a fresh process would have it. */
+	public static void reset() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			try {
+				controllers.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished and destroyed by the app
+			}
+		}
+		controllers.clear();
+		MyMQTT.getInstance().removeMQTT();
+		GlobalData.devInfoVec.clear();
+		GlobalData.roomInfoVec.clear();
+		GlobalData.devsTypeInfoVec.clear();
+		GlobalData.ddInfoVec.clear();
+		DevCanUseList.devCanUseListVec.clear();
+		MainFragment.isClientFWQ = false;
+		ConfigData.isFirstGetAllDevDataOver = false;
+		MyServices.myHandler = null;
+		Tools.mSVProgressHUD = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Tools.MyBasePath = Environment.getExternalStorageDirectory().getPath() + "/LongerSmartDevice/";
+		Tools.addRootDirectoryFile(null);
+		MyDataBase.getInstance("closing").clear();
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		controllers.add(c);
+		return c.setup().get();
+	}
+
+	/** Runs the main looper and waits until the condition holds. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+
+	/** Lets the clock run on, so the app's own delays and timers fire. */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** The next Activity an Activity started, created as Android would. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent()
+					.getClassName());
+			return start(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Signs in from the launcher and returns the tab host, with the app's service running. */
+	public static MainFragment signIn() throws Exception {
+		standIns();
+		final WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
+		idleFor(2000);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return welcome.isFinishing();
+			}
+		});
+		MainFragment main = (MainFragment) next(welcome);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainFragment.isClientFWQ;
+			}
+		});
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(MyServices.class, service).create().bind();
+		return main;
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The visible text of a view tree, one line a view. */
+	public static String text(View v) {
+		StringBuilder sb = new StringBuilder();
+		text(v, sb);
+		return sb.toString();
+	}
+
+	private static void text(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				text(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
