@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,12 @@ import android.widget.TextView;
 
 import com.common.uiview.MainFragment;
 import com.common.uiview.WelcomeActivity;
+import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DevCanUseList;
 import com.rallerel.datacenter.GlobalData;
 import com.rallerel.longer.database.MyDataBase;
 import com.rallerel.tools.ConfigData;
+import com.rallerel.tools.GetUUID;
 import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.MyServices;
 import com.rallerel.tools.Tools;
@@ -29,8 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -151,6 +158,34 @@ public final class App {
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(MyServices.class, service).create().bind();
 		return main;
+	}
+
+	/**
+	 * Signs in an install whose account already holds the stand-in devices of these models,
+	 * stored in its database as the app stores an added device.
+	 */
+	public static MainFragment signInWith(String... models) throws Exception {
+		standIns();
+		String uuid = GetUUID.id(RuntimeEnvironment.getApplication());
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("UserName", uuid);
+		p.put("Password", uuid);
+		String userId = new JSONObject(service.call("UserRegister", p, null)).getString("userid");
+		MyDataBase db = MyDataBase.getInstance(uuid);
+		for (String model : models) {
+			Device d = device(model);
+			p.clear();
+			p.put("UserId", userId);
+			p.put("DevNo", d.devNum);
+			p.put("dev_kind", d.devType);
+			p.put("dev_type", model);
+			service.call("UserBangdingDev", p, null);
+			db.addMyDeviceInfo2DB(new SoftCallback(), d.devNum, d.devType, d.devNum, model, null,
+					ConfigData.DEVICE_MODEL_STR, new Handler(Looper.getMainLooper()), 0);
+		}
+		db.clear();
+		GlobalData.devInfoVec.clear();
+		return signIn();
 	}
 
 	public static String lastToast() {
