@@ -497,7 +497,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 					else
 					{
 						setTimeOver();
-						devInfo.uploadData = FWQ_devVersionNew;
+						devInfo.uploadData = String.valueOf(jb.getInt("ver"));
 						Tools.setProgressGoneWithStr(getString(R.string.bc301), ShowAcPlugActivity.this);
 					}
 				}catch (JSONException e)

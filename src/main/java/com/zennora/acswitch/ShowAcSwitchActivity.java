@@ -593,7 +593,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 					JSONObject jsonObj_upload = new JSONObject(jsonObjStr_upload.split("---")[1]);
 					if(jsonObjStr_upload.indexOf("clientDisconnected") == -1 && jsonObj_upload.getInt("cmd") != 2){
 						setTimeOver();//当返回值是升级内容
-						devInfo.uploadData = FWQ_devVersionNew;//安装完成，重新设置设备版本
+						devInfo.uploadData = String.valueOf(jsonObj_upload.getInt("ver"));//安装完成，重新设置设备版本
 						Tools.setProgressGoneWithStr(getString(R.string.bc301), ShowAcSwitchActivity.this);
 					}
 				} catch (JSONException e) {

@@ -969,7 +969,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 						// 不做任何操作
 					} else {
 						setTimeOver();
-						devInfo.uploadData = FWQ_devVersionNew;
+						devInfo.uploadData = String.valueOf(jsonObj.getInt("ver"));
 						Tools.setProgressGoneWithStr(
 								getString(R.string.bc301),
 								ShowCenterACActivity.this);

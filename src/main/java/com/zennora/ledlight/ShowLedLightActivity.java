@@ -420,7 +420,7 @@ public class ShowLedLightActivity extends Activity implements
 						jsonObj5 = new JSONObject(jsonstr5.split("---")[1]);
 						if (jsonstr5.indexOf("clientDisconnected") == -1 && jsonObj5.getInt("cmd") != 2) {
 							setTimeOver();
-							devInfo.uploadData = FWQ_devVersionNew;
+							devInfo.uploadData = String.valueOf(jsonObj5.getInt("ver"));
 							Tools.setProgressGoneWithStr(getString(R.string.bc301), ShowLedLightActivity.this);
 						}
 					} catch (JSONException e) {

@@ -1,0 +1,91 @@
+package com.zennora.acplug;
+
+import static org.junit.Assert.assertEquals;
+
+import com.rallerel.longer.wifidevs.en.R;
+import com.zennora.Screens;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.App;
+import standin.Broker;
+import standin.Device;
+
+/** J27 live state and offline, J28 firmware, J33 outlets (one and two). */
+@RunWith(RobolectricTestRunner.class)
+public class ShowAcPlugActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		App.reset();
+		App.standIns();
+	}
+
+	@After
+	public void tearDown() {
+		App.reset();
+	}
+
+	@Test
+	public void outletFollowsTheDeviceAndItsOfflineNotice() throws Exception {
+		Device d = App.device("9999");
+		d.put("plug0", 0);
+		ShowAcPlugActivity s = (ShowAcPlugActivity) Screens.openFromList("9999");
+		assertEquals(R.drawable.plug_offing, Screens.background(s.findViewById(R.id.plug9999)));
+		s.findViewById(R.id.plug9999).performClick();
+		assertEquals(s.getString(R.string.bc134), Screens.done());
+		assertEquals(1, d.status().getInt("plug0"));
+		assertEquals(R.drawable.plug_oning, Screens.background(s.findViewById(R.id.plug9999)));
+		assertEquals(s.getString(R.string.bc293) + (100 / 220f) + "A", App.text(s.findViewById(R.id.plugdl)).trim());
+		d.put("plug0", 0);
+		d.push();
+		App.until(() -> Screens.background(s.findViewById(R.id.plug9999)) == R.drawable.plug_offing);
+		try {
+			d.stop();
+			App.until(() -> s.getString(R.string.bc130).equals(App.lastToast()));
+		} finally {
+			d.start(Broker.URI);
+		}
+	}
+
+	@Test
+	public void twoOutletPlugSwitchesTheTappedOutletOnly() throws Exception {
+		Device d = App.device("10086");
+		d.put("plug0", 0);
+		d.put("plug1", 0);
+		ShowAcPlugActivity s = Screens.open(ShowAcPlugActivity.class, "10086");
+		s.findViewById(R.id.plug1).performClick();
+		assertEquals(s.getString(R.string.bc134), Screens.done());
+		assertEquals(0, d.status().getInt("plug0"));
+		assertEquals(1, d.status().getInt("plug1"));
+		assertEquals(R.drawable.plug_oning, Screens.background(s.findViewById(R.id.plug1)));
+		assertEquals(R.drawable.plug_offing, Screens.background(s.findViewById(R.id.plug0)));
+	}
+
+	@Test
+	public void firmwareOfferedOnOpenUpdatesUntilNewest() throws Exception {
+		Device d = App.device("9999");
+		int ver = d.ver();
+		App.service.firmwareVersions.put("9999", String.valueOf(ver + 2));
+		try {
+			ShowAcPlugActivity s = Screens.open(ShowAcPlugActivity.class, "9999");
+			Screens.tap(s.getString(R.string.bc43)); // the offer on first open
+			assertEquals(s.getString(R.string.bc301), Screens.done());
+			assertEquals(ver + 1, d.ver());
+			// the device now reports ver+1, still below the newest: offered again
+			s.findViewById(R.id.uploaddevfile).performClick();
+			Screens.tap(s.getString(R.string.bc119));
+			Screens.tap(s.getString(R.string.bc43));
+			assertEquals(s.getString(R.string.bc301), Screens.done());
+			assertEquals(ver + 2, d.ver());
+			s.findViewById(R.id.uploaddevfile).performClick();
+			Screens.tap(s.getString(R.string.bc119));
+			assertEquals(s.getString(R.string.bc298), App.lastToast());
+		} finally {
+			App.service.firmwareVersions.remove("9999");
+		}
+	}
+}
