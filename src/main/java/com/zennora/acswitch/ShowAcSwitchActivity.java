@@ -467,6 +467,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 						else{
 							defTimeData.dsweek = null;
 						}
+						defTimeData.dskg = jsonObj.getInt("dskg");
 						defTimeData.enable = jsonObj.getInt("enable");
 						devInfo.defTimeDataVec.add(defTimeData);
 					}
