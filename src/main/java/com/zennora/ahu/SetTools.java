@@ -162,7 +162,8 @@ public class SetTools extends Activity implements View.OnClickListener {
 			if (adjust == this.getIntent().getExtras().getInt("adjust") && 
 				tempmax == this.getIntent().getExtras().getInt("tempmax") && 
 				tempmin == this.getIntent().getExtras().getInt("tempmin") &&
-				tempctrl == this.getIntent().getExtras().getInt("tempctrl")) {
+				tempctrl == this.getIntent().getExtras().getInt("tempctrl") &&
+				abs == this.getIntent().getExtras().getInt("abs")) {
 				Tools.showToast(SetTools.this,getString(R.string.bc306), 0);
 			} else {
 				setWanTemperatureData();

@@ -821,17 +821,17 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case TYPE_SET_INFO:
-				tdcData.adjust = getIntent().getExtras().getInt("adjust");
-				tdcData.tempmax = getIntent().getExtras().getInt("tempmax");
-				tdcData.tempmin = getIntent().getExtras().getInt("tempmin");
+				tdcData.adjust = data.getExtras().getInt("adjust");
+				tdcData.tempmax = data.getExtras().getInt("tempmax");
+				tdcData.tempmin = data.getExtras().getInt("tempmin");
 				mSeekArc.setMaxAndMin(tdcData.tempmax, tdcData.tempmin);
 				if (tdcData.settemp < tdcData.tempmin)
 					mSeekArc.setCurValues((tdcData.tempmin - 5));
 				else if (tdcData.settemp > tdcData.tempmax)
 					mSeekArc.setCurValues((tdcData.tempmax - 5));
 				setFSpeed();
-				tdcData.tempctrl = getIntent().getExtras().getInt("tempctrl");
-				tdcData.abs = getIntent().getExtras().getInt("abs");
+				tdcData.tempctrl = data.getExtras().getInt("tempctrl");
+				tdcData.abs = data.getExtras().getInt("abs");
 				break;
 			}
 		}
