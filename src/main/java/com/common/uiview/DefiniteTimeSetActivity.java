@@ -78,6 +78,7 @@ public class DefiniteTimeSetActivity extends Activity implements OnClickListener
 					// here.
 					cfDataInfo.dataArr[Integer.parseInt(weekStr.substring(i, i + 1))] = 1;
 				}
+				cfType = 4;
 			} else {
 				cfStr = getString(R.string.bc234);
 				cfType = 0;
