@@ -824,7 +824,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 				tdcData.adjust = data.getExtras().getInt("adjust");
 				tdcData.tempmax = data.getExtras().getInt("tempmax");
 				tdcData.tempmin = data.getExtras().getInt("tempmin");
-				mSeekArc.setMaxAndMin(tdcData.tempmax, tdcData.tempmin);
+				mSeekArc.setMaxAndMin(tdcData.tempmax - tdcData.tempmin, tdcData.tempmin);
 				if (tdcData.settemp < tdcData.tempmin)
 					mSeekArc.setCurValues((tdcData.tempmin - 5));
 				else if (tdcData.settemp > tdcData.tempmax)

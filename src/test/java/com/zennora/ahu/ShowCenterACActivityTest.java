@@ -95,13 +95,19 @@ public class ShowCenterACActivityTest {
 		s.findViewById(R.id.subbtn).performClick();
 		assertEquals(s.getString(R.string.bc308), App.lastToast());
 		assertNull(Tools.mSVProgressHUD);
+		drag(0, -0.8f); // the top of the arc: mid-range
+		assertEquals(s.getString(R.string.bc135), Screens.done());
+		assertEquals(16 + (30 - 16) / 2, d.status().getInt("settemp"));
+	}
+
+	/** Touches the arc at this offset from its centre (in half its smaller side) and lets go. */
+	private void drag(float dx, float dy) {
 		View arc = s.findViewById(R.id.seekArc);
-		float x = arc.getWidth() / 2f, y = arc.getHeight() * 0.05f; // the top of the arc: mid-range
+		float r = Math.min(arc.getWidth(), arc.getHeight()) / 2f;
+		float x = arc.getWidth() / 2f + dx * r, y = arc.getHeight() / 2f + dy * r;
 		long t = SystemClock.uptimeMillis();
 		arc.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		arc.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		assertEquals(s.getString(R.string.bc135), Screens.done());
-		assertEquals(16 + (30 - 16) / 2, d.status().getInt("settemp"));
 	}
 
 	@Test
@@ -143,7 +149,9 @@ public class ShowCenterACActivityTest {
 		save(set);
 		assertEquals(1, d.status().getInt("adjust"));
 		assertEquals(31, d.status().getInt("tempmax"));
-		assertEquals(31, tap(R.id.addbtn, "settemp")); // within the new maximum
+		drag(0.55f, 0.55f); // the arc's end: the new maximum
+		assertEquals(s.getString(R.string.bc135), Screens.done());
+		assertEquals(31, d.status().getInt("settemp"));
 		s.findViewById(R.id.addbtn).performClick();
 		assertEquals(s.getString(R.string.bc307), App.lastToast());
 	}
