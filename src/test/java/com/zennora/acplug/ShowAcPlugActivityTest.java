@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.rallerel.longer.wifidevs.en.R;
 import com.zennora.Screens;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +18,7 @@ import standin.App;
 import standin.Broker;
 import standin.Device;
 
-/** J27 live state and offline, J28 firmware, J33 outlets (one and two). */
+/** J27 live state and offline, J28 firmware, J33 outlets (one and two), controls of a device taken by another user. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAcPlugActivityTest {
 	@Before
@@ -87,5 +90,28 @@ public class ShowAcPlugActivityTest {
 		} finally {
 			App.service.firmwareVersions.remove("9999");
 		}
+	}
+
+	@Test
+	public void deviceBoundByAnotherUserRefusesItsControls() throws Exception {
+		Device d = App.device("9999");
+		ShowAcPlugActivity s = Screens.open(ShowAcPlugActivity.class, "9999");
+		int plug0 = d.status().getInt("plug0");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("UserName", "someone-else");
+		p.put("Password", "x");
+		App.service.call("UserRegister", p, null);
+		p.put("UserId", String.valueOf(App.service.users.get("someone-else").id));
+		p.put("DevNo", d.devNum);
+		p.put("dev_kind", d.devType);
+		p.put("dev_type", d.model);
+		App.service.call("UserBangdingDev", p, null); // the service pushes cmd 110 to this user
+		App.until(() -> App.lastToast().contains("bound by others"));
+		for (int id : new int[] { R.id.plug9999, R.id.accountset, R.id.uploaddevfile }) {
+			s.findViewById(id).performClick();
+			assertEquals(s.getString(R.string.bc295), App.lastToast());
+		}
+		assertEquals(null, com.rallerel.tools.Tools.mSVProgressHUD);
+		assertEquals(plug0, d.status().getInt("plug0"));
 	}
 }

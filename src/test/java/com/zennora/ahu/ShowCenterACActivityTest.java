@@ -63,6 +63,7 @@ public class ShowCenterACActivityTest {
 	@Test
 	public void powerModeSleepAndFanReachTheDevice() throws Exception {
 		open("AC01", 24);
+		assertEquals(View.GONE, s.findViewById(R.id.definitimelayout).getVisibility()); // server timers instead
 		assertEquals(1, tap(R.id.openclosebtn, "power"));
 		assertEquals(R.drawable.o_open, Screens.background(s.findViewById(R.id.openclosebtn)));
 		assertEquals(1, tap(R.id.model1, "mode"));
