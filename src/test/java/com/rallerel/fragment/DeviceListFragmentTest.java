@@ -77,7 +77,7 @@ public class DeviceListFragmentTest {
 		App.idleFor(100);
 	}
 
-	static void press(String text) {
+	public static void press(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		click(d.getWindow().getDecorView(), text);
 	}
@@ -97,7 +97,7 @@ public class DeviceListFragmentTest {
 		return false;
 	}
 
-	static String db(String sql) {
+	public static String db(String sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(Tools.MyBasePath + ConfigData.userName + ".db", null,
 				SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery(sql, null);
@@ -111,7 +111,7 @@ public class DeviceListFragmentTest {
 	}
 
 	/** Another account binds the device on the service, which pushes cmd 110 to this app. */
-	static void bindElsewhere(final String devNum) throws Exception {
+	public static void bindElsewhere(final String devNum) throws Exception {
 		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
 		p.put("UserName", "other" + System.nanoTime());
 		p.put("Password", "x");
@@ -126,7 +126,7 @@ public class DeviceListFragmentTest {
 	}
 
 	/** A room holding these devices, stored by the app before it signs in. */
-	static void room(String name, String devNums) {
+	public static void room(String name, String devNums) {
 		com.rallerel.longer.database.MyDataBase db = com.rallerel.longer.database.MyDataBase.getInstance(
 				com.rallerel.tools.GetUUID.id(org.robolectric.RuntimeEnvironment.getApplication()));
 		db.addMyRoomInfo2DB(new com.rallerel.callback.SoftCallback(), name, devNums, null, null, null,
@@ -199,7 +199,7 @@ public class DeviceListFragmentTest {
 		assertEquals("Kettle;", db("select DevName from dev_info"));
 	}
 
-	static View find(View v, Class<?> cls) {
+	public static View find(View v, Class<?> cls) {
 		if (cls.isInstance(v)) {
 			return v;
 		}
