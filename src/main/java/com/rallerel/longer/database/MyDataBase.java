@@ -321,6 +321,7 @@ public class MyDataBase {
                         String.valueOf(gl), String.valueOf(df), String.valueOf(dfg), String.valueOf(obj) });
 
                 DeviceDLTJInfo ddi = new DeviceDLTJInfo();
+                ddi.DevName = DevName;
                 ddi.DevNum = DevNum;
                 // gl must parse as an int, and df and dfg as floats. If one doesn't, the row is
                 // already inserted but ddInfoVec gets no entry.
