@@ -74,6 +74,10 @@ public class RoomDevsListViewActivityTest {
 		assertEquals("Hall", ((android.widget.TextView) roomScreen.findViewById(R.id.titletxt)).getText());
 		assertEquals("9999-0001\n>\n", rows());
 
+		// Confirming with nothing ticked changes nothing.
+		roomScreen.findViewById(R.id.adddefinitetime).performClick();
+		press(main.getString(R.string.bc43));
+		assertEquals("9999-0001;", db("select DevNums from room_info"));
 		roomScreen.findViewById(R.id.adddefinitetime).performClick();
 		((CheckBox) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)).setChecked(true);
 		press(main.getString(R.string.bc43));
@@ -86,19 +90,26 @@ public class RoomDevsListViewActivityTest {
 		bindElsewhere("TS01-0001");
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals(main.getString(R.string.bc259), App.lastToast());
-
-		layout(list);
-		((SwipeMenuLayout) list.getChildAt(1)).getMenuView().getChildAt(0).performClick();
-		press(main.getString(R.string.bc43));
-		assertEquals("9999-0001;", db("select DevNums from room_info"));
-		assertEquals(2, GlobalData.devInfoVec.size());
-		assertEquals("9999-0001\n>\n", rows());
-
-		layout(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity screen = App.next(roomScreen);
 		assertTrue(screen instanceof ShowAcPlugActivity);
 		assertEquals("9999-0001", screen.getIntent().getStringExtra("devnum"));
+
+		// Removing from the room keeps the device bound; the last one leaves the text 'null'.
+		removeRow(1);
+		assertEquals("9999-0001;", db("select DevNums from room_info"));
+		assertEquals("9999-0001\n>\n", rows());
+		removeRow(0);
+		assertEquals("null;", db("select DevNums from room_info"));
+		assertEquals("", rows());
+		assertEquals(2, GlobalData.devInfoVec.size());
+		assertEquals("9999-0001;TS01-0001;", db("select DevNum from dev_info"));
+	}
+
+	private void removeRow(int row) {
+		layout(list);
+		((SwipeMenuLayout) list.getChildAt(row)).getMenuView().getChildAt(0).performClick();
+		press(roomScreen.getString(R.string.bc43));
 	}
 
 	@Test

@@ -149,9 +149,27 @@ public class ShowDataFromFWQActivityTest {
 		assertTrue(App.text(dialog).contains("9999-0001\nPower (W)\n3000\nPrice per kWh\n0.5\nTS01-0001"));
 		((EditText) dialog.findViewById(R.id.dlpower)).setText("60000");
 		((EditText) dialog.findViewById(R.id.dlprice)).setText("10");
+		((EditText) find(dialog, EditText.class, 2)).setText(""); // TS01's power left empty: kept
 		press(main.getString(R.string.bc43));
 		assertTrue(shown().contains(today + " " + df.format(min / 60f) + " " + min + ".00 " + (10 * min) + ".00 "));
 		assertEquals("60000,10.0;3000,0.5;", db("select GL||','||DF from d_dltj_info order by DevNum"));
+	}
+
+	private static View find(View v, Class<?> cls, int[] n) {
+		if (cls.isInstance(v) && n[0]-- == 0) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), cls, n);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, Class<?> cls, int index) {
+		return find(v, cls, new int[] { index });
 	}
 
 	@Test

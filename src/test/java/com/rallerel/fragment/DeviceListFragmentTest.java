@@ -53,6 +53,10 @@ public class DeviceListFragmentTest {
 
 	private void open(String... models) throws Exception {
 		main = App.signInWith(models);
+		devicesTab();
+	}
+
+	private void devicesTab() {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		App.idleFor(100);
 		View tab = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab2)).getView();
@@ -158,6 +162,20 @@ public class DeviceListFragmentTest {
 		room("Hall", "9999-0001,TS01-0001");
 		open("9999", "TS01");
 		assertEquals(2, GlobalData.roomInfoVec.get(0).roomDevNumVec.size());
+		// A visit to the statistics first stores each device's power/price row.
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		App.idleFor(100);
+		main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab3)).getView()
+				.findViewById(R.id.dlchakan).performClick();
+		Activity stats = App.next(main);
+		App.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Tools.mSVProgressHUD == null;
+			}
+		});
+		stats.findViewById(R.id.commbackbtn).performClick();
+		devicesTab();
+		assertEquals("9999-0001;TS01-0001;", db("select DevNum from d_dltj_info"));
 		swipe(0, 0);
 		press(main.getString(R.string.bc43));
 		App.until(new Callable<Boolean>() {
@@ -172,6 +190,7 @@ public class DeviceListFragmentTest {
 		assertEquals("TS01-0001\n>\n", rows());
 		assertEquals("TS01-0001;", db("select DevNum from dev_info"));
 		assertEquals("TS01-0001;", db("select DevNums from room_info"));
+		assertEquals("TS01-0001;", db("select DevNum from d_dltj_info"));
 		assertEquals("[TS01-0001]", GlobalData.roomInfoVec.get(0).roomDevNumVec.toString());
 
 		// Bound to another account first: the service refuses (-2) and the device stays.
