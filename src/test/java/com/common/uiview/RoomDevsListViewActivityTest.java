@@ -95,10 +95,19 @@ public class RoomDevsListViewActivityTest {
 		assertTrue(screen instanceof ShowAcPlugActivity);
 		assertEquals("9999-0001", screen.getIntent().getStringExtra("devnum"));
 
+		// J19 from the room: rename through the swipe menu.
+		layout(list);
+		((SwipeMenuLayout) list.getChildAt(0)).getMenuView().getChildAt(1).performClick();
+		((android.widget.EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				android.widget.EditText.class)).setText("Kettle");
+		press(main.getString(R.string.bc43));
+		assertEquals("Kettle\n>\nTS01-0001\n>\n", rows());
+		assertEquals("Kettle;TS01-0001;", db("select DevName from dev_info"));
+
 		// Removing from the room keeps the device bound; the last one leaves the text 'null'.
 		removeRow(1);
 		assertEquals("9999-0001;", db("select DevNums from room_info"));
-		assertEquals("9999-0001\n>\n", rows());
+		assertEquals("Kettle\n>\n", rows());
 		removeRow(0);
 		assertEquals("null;", db("select DevNums from room_info"));
 		assertEquals("", rows());
