@@ -1,0 +1,211 @@
+package com.cu.wifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.common.uiview.MainFragment;
+import com.rallerel.datacenter.GlobalData;
+import com.rallerel.longer.wifidevs.en.R;
+import com.rallerel.tools.ConfigData;
+import com.rallerel.tools.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.App;
+import standin.Device;
+
+/** J12: adding a device over Wi-Fi, from a tab's add button through the type list and model grid. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+	private MainFragment main;
+
+	@Before
+	public void setUp() {
+		App.reset();
+	}
+
+	@After
+	public void tearDown() {
+		App.reset();
+	}
+
+	/** The phone is on Wi-Fi "HomeNet" (or on mobile data); the scan also sees "Neighbour". */
+	private static void wifi(boolean on) {
+		Context c = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+				NetworkInfo.State.CONNECTED));
+		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("\"HomeNet\"");
+		shadowOf(info).setBSSID("aa:bb:cc:dd:ee:01");
+		shadowOf(wm).setConnectionInfo(info);
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("Neighbour", "aa:bb:cc:dd:ee:02", "[WPA2]", -70, 2412),
+				ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:dd:ee:01", "[WPA2]", -40, 2437)));
+	}
+
+	private static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Tab (0 rooms, 1 devices): add button, sheet item bc0; returns the type list or null. */
+	private Activity openAdd(int tab) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(tab);
+		App.idleFor(100);
+		main.findViewById(tab == 0 ? R.id.triallayoutadd : R.id.devicelayoutadd).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		byText(sheet.getWindow().getDecorView(), main.getString(R.string.bc0)).performClick();
+		App.idleFor(100);
+		return App.next(main);
+	}
+
+	/** Type list -> model grid -> the Wi-Fi screen of that model. */
+	private static Activity[] pick(Activity list, String type, String model) {
+		int t = 0;
+		while (!GlobalData.devsTypeInfoVec.get(t).typeStr.equals(type)) {
+			t++;
+		}
+		ListView types = (ListView) list.findViewById(R.id.devtypelistview);
+		shadowOf(types).populateItems();
+		types.performItemClick(types.getChildAt(t), t, t);
+		Activity grid = App.next(list);
+		GridView models = (GridView) grid.findViewById(R.id.deviceGridView);
+		shadowOf(models).populateItems();
+		for (int i = 0; i < models.getChildCount(); i++) {
+			if (byText(models.getChildAt(i), model) != null) {
+				models.getChildAt(i).findViewById(R.id.imageView).performClick();
+			}
+		}
+		return new Activity[] { grid, App.next(grid) };
+	}
+
+	/** Types the password, taps configure and waits for the HUD to go. */
+	private static void configure(Activity set, String password) throws Exception {
+		((EditText) set.findViewById(R.id.et_wifi_config_password)).setText(password);
+		set.findViewById(R.id.onshotconfigbtn).performClick();
+		App.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Tools.mSVProgressHUD == null;
+			}
+		});
+	}
+
+	/** Hands a finished screen's result to the one that started it. */
+	private static void back(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	@Test
+	public void plugIsAddedThroughEsptouchAndOneShot() throws Exception {
+		main = App.signIn();
+		wifi(true);
+		Device d = App.device("9999");
+		d.startPairing();
+		try {
+			Activity list = openAdd(1);
+			Activity[] gs = pick(list, "plugbase", "Smart plug");
+			assertTrue(gs[1] instanceof LeXinWifiSetActivity);
+			assertFalse(gs[1] instanceof LianShenDeWifiSetActivity);
+			Spinner sp = (Spinner) gs[1].findViewById(R.id.sp_wifi_config_router_list);
+			assertEquals("HomeNet", sp.getSelectedItem().toString());
+			configure(gs[1], "secret1");
+			assertEquals(main.getString(R.string.bc10), App.lastToast());
+			assertTrue(gs[1].isFinishing());
+			back(gs[1], gs[0]);
+			back(gs[0], list);
+			back(list, main);
+		} finally {
+			d.stopPairing();
+		}
+		assertAdded(d, R.drawable.img_plug_un, "plug0", R.drawable.img_plug);
+	}
+
+	/** The device is bound, stored, listed and followed: its pushed state changes its icon. */
+	private void assertAdded(final Device d, int idle, String key, final int on) throws Exception {
+		synchronized (App.service) {
+			assertEquals(ConfigData.USERID, App.service.devices.get(d.devNum).owner);
+			assertEquals(d.model, App.service.devices.get(d.devNum).type);
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Tools.MyBasePath + ConfigData.userName + ".db", null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("select DevName,DevType,DevNum,DevModel,BackData from dev_info", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(Arrays.asList(d.devNum, d.devType, d.devNum, d.model, "1,0,1,0,0"), Arrays.asList(
+				c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+		assertEquals(1, c.getCount());
+		c.close();
+		db.close();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		App.idleFor(100);
+		assertTrue(App.text(main.findViewById(R.id.listView)).contains(d.devNum));
+		assertEquals(idle, icon());
+		d.put(key, 1);
+		try {
+			App.until(new Callable<Boolean>() {
+				public Boolean call() {
+					d.push();
+					return icon() == on;
+				}
+			});
+		} finally {
+			d.put(key, 0);
+		}
+	}
+
+	private int icon() {
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		shadowOf(list).populateItems();
+		ImageView img = (ImageView) list.getChildAt(0).findViewById(R.id.iv_icon);
+		return shadowOf(img.getDrawable()).getCreatedFromResId();
+	}
+}
