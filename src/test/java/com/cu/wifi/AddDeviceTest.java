@@ -167,11 +167,34 @@ public class AddDeviceTest {
 		} finally {
 			d.stopPairing();
 		}
-		assertAdded(d, R.drawable.img_plug_un, "plug0", R.drawable.img_plug);
+		assertAdded(d, R.drawable.img_plug_un, () -> d.put("plug0", 1), () -> d.put("plug0", 0), R.drawable.img_plug);
+	}
+
+	@Test
+	public void thermostat8815IsAddedThroughOneShotFromTheRoomsTab() throws Exception {
+		main = App.signIn();
+		wifi(true);
+		Device d = App.device("8815");
+		d.startPairing();
+		try {
+			Activity list = openAdd(0);
+			Activity[] gs = pick(list, "heatctrl", "Thermostat 8815");
+			assertTrue(gs[1] instanceof LianShenDeWifiSetActivity);
+			configure(gs[1], "secret1");
+			assertEquals(main.getString(R.string.bc10), App.lastToast());
+			back(gs[1], gs[0]);
+			back(gs[0], list);
+			back(list, main);
+		} finally {
+			d.stopPairing();
+		}
+		int state = Integer.parseInt(d.status().getString("baseinfo").substring(4, 6), 16);
+		assertAdded(d, R.drawable.img_temper_un, () -> d.putByte(2, state | 8), () -> d.putByte(2, state),
+				R.drawable.img_temper);
 	}
 
 	/** The device is bound, stored, listed and followed: its pushed state changes its icon. */
-	private void assertAdded(final Device d, int idle, String key, final int on) throws Exception {
+	private void assertAdded(Device d, int idle, Runnable on, Runnable off, int onIcon) throws Exception {
 		synchronized (App.service) {
 			assertEquals(ConfigData.USERID, App.service.devices.get(d.devNum).owner);
 			assertEquals(d.model, App.service.devices.get(d.devNum).type);
@@ -189,16 +212,14 @@ public class AddDeviceTest {
 		App.idleFor(100);
 		assertTrue(App.text(main.findViewById(R.id.listView)).contains(d.devNum));
 		assertEquals(idle, icon());
-		d.put(key, 1);
+		on.run();
 		try {
-			App.until(new Callable<Boolean>() {
-				public Boolean call() {
-					d.push();
-					return icon() == on;
-				}
+			App.until(() -> {
+				d.push();
+				return icon() == onIcon;
 			});
 		} finally {
-			d.put(key, 0);
+			off.run();
 		}
 	}
 
