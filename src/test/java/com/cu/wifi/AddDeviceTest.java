@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -44,11 +45,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import android.net.wifi.ScanResult;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
 import standin.App;
 import standin.Device;
+import standin.WebService;
 
 /** J12: adding a device over Wi-Fi, from a tab's add button through the type list and model grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +75,8 @@ public class AddDeviceTest {
 		App.reset();
 	}
 
-	/** The phone is on Wi-Fi "HomeNet" (or on mobile data); the scan also sees "Neighbour". */
-	private static void wifi(boolean on) {
+	/** The phone is on Wi-Fi {@code current} (or on mobile data) and its scan sees {@code scan}. */
+	private static void wifi(boolean on, String current, String... scan) {
 		Context c = RuntimeEnvironment.getApplication();
 		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -74,12 +84,18 @@ public class AddDeviceTest {
 				NetworkInfo.State.CONNECTED));
 		WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("\"HomeNet\"");
+		shadowOf(info).setSSID("\"" + current + "\"");
 		shadowOf(info).setBSSID("aa:bb:cc:dd:ee:01");
 		shadowOf(wm).setConnectionInfo(info);
-		shadowOf(wm).setScanResults(Arrays.asList(
-				ShadowScanResult.newInstance("Neighbour", "aa:bb:cc:dd:ee:02", "[WPA2]", -70, 2412),
-				ShadowScanResult.newInstance("HomeNet", "aa:bb:cc:dd:ee:01", "[WPA2]", -40, 2437)));
+		List<ScanResult> list = new ArrayList<ScanResult>();
+		for (String ssid : scan) {
+			list.add(ShadowScanResult.newInstance(ssid, "aa:bb:cc:dd:ee:0" + list.size(), "[WPA2]", -40, 2437));
+		}
+		shadowOf(wm).setScanResults(list);
+	}
+
+	private static void wifi(boolean on) {
+		wifi(on, "HomeNet", "Neighbour", "HomeNet");
 	}
 
 	private static View byText(View v, String text) {
@@ -131,8 +147,14 @@ public class AddDeviceTest {
 
 	/** Types the password, taps configure and waits for the HUD to go. */
 	private static void configure(Activity set, String password) throws Exception {
+		configure(set, password, 0);
+	}
+
+	private static void configure(Activity set, String password, long sleep) throws Exception {
 		((EditText) set.findViewById(R.id.et_wifi_config_password)).setText(password);
 		set.findViewById(R.id.onshotconfigbtn).performClick();
+		App.idleFor(10);
+		Thread.sleep(sleep);
 		App.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Tools.mSVProgressHUD == null;
@@ -193,21 +215,122 @@ public class AddDeviceTest {
 				R.drawable.img_temper);
 	}
 
+	@Test
+	public void theScreenRefusesMissingInputRemembersThePasswordAndFailsWithoutADevice() throws Exception {
+		main = App.signIn();
+		wifi(false);
+		assertNull(openAdd(1));
+		assertEquals(main.getString(R.string.bc269), App.lastToast());
+
+		wifi(true, "HomeNet");
+		Activity set = pick(openAdd(1), "plugbase", "Smart plug")[1];
+		configure(set, "secret1");
+		assertEquals(main.getString(R.string.bc5), App.lastToast());
+
+		wifi(true);
+		set = App.start(LeXinWifiSetActivity.class, set.getIntent());
+		configure(set, " ");
+		assertEquals(main.getString(R.string.bc6), App.lastToast());
+		((CheckBox) set.findViewById(R.id.remember_password)).setChecked(true);
+		configure(set, "secret1", 15000); // no device is pairing: ESPTouch gives up after 20 s
+		assertEquals(main.getString(R.string.bc12), App.lastToast());
+		assertFalse(set.isFinishing());
+
+		set.findViewById(R.id.onshotconfigbtn).performClick();
+		assertTrue(Tools.mSVProgressHUD != null);
+		set.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.bc266), App.lastToast());
+		assertFalse(set.isFinishing());
+		set.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(set.isFinishing());
+
+		set = App.start(LeXinWifiSetActivity.class, set.getIntent());
+		assertEquals("secret1", ((EditText) set.findViewById(R.id.et_wifi_config_password)).getText().toString());
+		wifi(true, "Neighbour", "Neighbour", "HomeNet");
+		set = App.start(LeXinWifiSetActivity.class, set.getIntent());
+		assertEquals(main.getString(R.string.bc4), App.lastToast());
+		assertEquals("", ((EditText) set.findViewById(R.id.et_wifi_config_password)).getText().toString());
+	}
+
+	@Test
+	public void oneShotWithNoAnswerTimesOutAfterAMinute() throws Exception {
+		main = App.signIn();
+		wifi(true);
+		Activity set = pick(openAdd(1), "heatctrl", "Thermostat 8815")[1];
+		configure(set, "secret1", 59000); // no device is pairing; the screen's own 60 s timer
+		assertEquals(main.getString(R.string.bc11), App.lastToast());
+		assertFalse(set.isFinishing());
+		assertTrue(GlobalData.devInfoVec.isEmpty());
+	}
+
+	@Test
+	public void aDeviceOfAnotherModelIsNotBound() throws Exception {
+		main = App.signIn();
+		wifi(true);
+		Device other = App.device("10086");
+		other.startPairing();
+		try {
+			Activity set = pick(openAdd(1), "plugbase", "Smart plug")[1];
+			configure(set, "secret1");
+			assertEquals(main.getString(R.string.bc193), App.lastToast());
+			assertFalse(set.isFinishing());
+		} finally {
+			other.stopPairing();
+		}
+		synchronized (App.service) {
+			for (WebService.Binding b : App.service.devices.values()) {
+				assertTrue(b.owner != ConfigData.USERID);
+			}
+		}
+	}
+
+	@Test
+	public void aListedDeviceIsNotAddedTwiceButAnUnusableOneIsEnabledAgain() throws Exception {
+		main = App.signInWith("9999");
+		wifi(true);
+		Device d = App.device("9999");
+		d.startPairing();
+		try {
+			addAgain();
+			assertEquals(main.getString(R.string.bc170), App.lastToast());
+			assertEquals(1, rows().size());
+			Map<String, String> p = new HashMap<String, String>();
+			p.put("UserName", "other-" + ConfigData.UUID);
+			p.put("Password", "x");
+			p.put("UserId", new JSONObject(App.service.call("UserRegister", p, null)).getString("userid"));
+			p.put("DevNo", d.devNum);
+			App.service.call("UserBangdingDev", p, null); // someone else binds it: cmd 110 to this app
+			App.until(() -> !GlobalData.devInfoVec.get(0).isCanUse);
+			addAgain();
+			assertEquals(main.getString(R.string.bc270), App.lastToast());
+			assertTrue(GlobalData.devInfoVec.get(0).isCanUse);
+			assertEquals(1, GlobalData.devInfoVec.size());
+			assertEquals(1, rows().size());
+			synchronized (App.service) {
+				assertEquals(ConfigData.USERID, App.service.devices.get(d.devNum).owner);
+			}
+		} finally {
+			d.stopPairing();
+		}
+	}
+
+	private void addAgain() throws Exception {
+		Activity list = openAdd(1);
+		Activity[] gs = pick(list, "plugbase", "Smart plug");
+		configure(gs[1], "secret1");
+		back(gs[1], gs[0]);
+		back(gs[0], list);
+		back(list, main);
+		App.idleFor(100);
+	}
+
 	/** The device is bound, stored, listed and followed: its pushed state changes its icon. */
 	private void assertAdded(Device d, int idle, Runnable on, Runnable off, int onIcon) throws Exception {
 		synchronized (App.service) {
 			assertEquals(ConfigData.USERID, App.service.devices.get(d.devNum).owner);
 			assertEquals(d.model, App.service.devices.get(d.devNum).type);
 		}
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Tools.MyBasePath + ConfigData.userName + ".db", null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor c = db.rawQuery("select DevName,DevType,DevNum,DevModel,BackData from dev_info", null);
-		assertTrue(c.moveToFirst());
-		assertEquals(Arrays.asList(d.devNum, d.devType, d.devNum, d.model, "1,0,1,0,0"), Arrays.asList(
-				c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
-		assertEquals(1, c.getCount());
-		c.close();
-		db.close();
+		assertEquals(Arrays.asList(Arrays.asList(d.devNum, d.devType, d.devNum, d.model, "1,0,1,0,0")), rows());
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		App.idleFor(100);
 		assertTrue(App.text(main.findViewById(R.id.listView)).contains(d.devNum));
@@ -221,6 +344,20 @@ public class AddDeviceTest {
 		} finally {
 			off.run();
 		}
+	}
+
+	/** The dev_info rows of the app's database: name, type, number, model, back data. */
+	private static List<List<String>> rows() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Tools.MyBasePath + ConfigData.userName + ".db", null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor c = db.rawQuery("select DevName,DevType,DevNum,DevModel,BackData from dev_info", null);
+		List<List<String>> rows = new ArrayList<List<String>>();
+		while (c.moveToNext()) {
+			rows.add(Arrays.asList(c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)));
+		}
+		c.close();
+		db.close();
+		return rows;
 	}
 
 	private int icon() {
