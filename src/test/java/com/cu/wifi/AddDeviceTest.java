@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import android.net.wifi.ScanResult;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -54,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import java.util.concurrent.Callable;
 
 import standin.App;
 import standin.Device;
@@ -125,8 +122,9 @@ public class AddDeviceTest {
 		return App.next(main);
 	}
 
-	/** Type list -> model grid -> the Wi-Fi screen of that model. */
-	private static Activity[] pick(Activity list, String type, String model) {
+	/** Tab's add button -> type list -> model grid -> the model's Wi-Fi screen: {list, grid, screen}. */
+	private Activity[] open(int tab, String type, String model) {
+		Activity list = openAdd(tab);
 		int t = 0;
 		while (!GlobalData.devsTypeInfoVec.get(t).typeStr.equals(type)) {
 			t++;
@@ -142,7 +140,7 @@ public class AddDeviceTest {
 				models.getChildAt(i).findViewById(R.id.imageView).performClick();
 			}
 		}
-		return new Activity[] { grid, App.next(grid) };
+		return new Activity[] { list, grid, App.next(grid) };
 	}
 
 	/** Types the password, taps configure and waits for the HUD to go. */
@@ -155,16 +153,17 @@ public class AddDeviceTest {
 		set.findViewById(R.id.onshotconfigbtn).performClick();
 		App.idleFor(10);
 		Thread.sleep(sleep);
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		App.until(() -> Tools.mSVProgressHUD == null);
 	}
 
-	/** Hands a finished screen's result to the one that started it. */
-	private static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	/** Hands each finished screen's result to the one that started it, down to the tab host. */
+	private void deliver(Activity[] s) {
+		Activity[] chain = { main, s[0], s[1], s[2] };
+		for (int i = 3; i > 0; i--) {
+			shadowOf(chain[i - 1]).receiveResult(chain[i].getIntent(), shadowOf(chain[i]).getResultCode(),
+					shadowOf(chain[i]).getResultIntent());
+		}
+		App.idleFor(100);
 	}
 
 	@Test
@@ -174,18 +173,14 @@ public class AddDeviceTest {
 		Device d = App.device("9999");
 		d.startPairing();
 		try {
-			Activity list = openAdd(1);
-			Activity[] gs = pick(list, "plugbase", "Smart plug");
-			assertTrue(gs[1] instanceof LeXinWifiSetActivity);
-			assertFalse(gs[1] instanceof LianShenDeWifiSetActivity);
-			Spinner sp = (Spinner) gs[1].findViewById(R.id.sp_wifi_config_router_list);
+			Activity[] s = open(1, "plugbase", "Smart plug");
+			assertEquals(LeXinWifiSetActivity.class, s[2].getClass());
+			Spinner sp = (Spinner) s[2].findViewById(R.id.sp_wifi_config_router_list);
 			assertEquals("HomeNet", sp.getSelectedItem().toString());
-			configure(gs[1], "secret1");
+			configure(s[2], "secret1");
 			assertEquals(main.getString(R.string.bc10), App.lastToast());
-			assertTrue(gs[1].isFinishing());
-			back(gs[1], gs[0]);
-			back(gs[0], list);
-			back(list, main);
+			assertTrue(s[2].isFinishing());
+			deliver(s);
 		} finally {
 			d.stopPairing();
 		}
@@ -199,14 +194,11 @@ public class AddDeviceTest {
 		Device d = App.device("8815");
 		d.startPairing();
 		try {
-			Activity list = openAdd(0);
-			Activity[] gs = pick(list, "heatctrl", "Thermostat 8815");
-			assertTrue(gs[1] instanceof LianShenDeWifiSetActivity);
-			configure(gs[1], "secret1");
+			Activity[] s = open(0, "heatctrl", "Thermostat 8815");
+			assertEquals(LianShenDeWifiSetActivity.class, s[2].getClass());
+			configure(s[2], "secret1");
 			assertEquals(main.getString(R.string.bc10), App.lastToast());
-			back(gs[1], gs[0]);
-			back(gs[0], list);
-			back(list, main);
+			deliver(s);
 		} finally {
 			d.stopPairing();
 		}
@@ -223,7 +215,7 @@ public class AddDeviceTest {
 		assertEquals(main.getString(R.string.bc269), App.lastToast());
 
 		wifi(true, "HomeNet");
-		Activity set = pick(openAdd(1), "plugbase", "Smart plug")[1];
+		Activity set = open(1, "plugbase", "Smart plug")[2];
 		configure(set, "secret1");
 		assertEquals(main.getString(R.string.bc5), App.lastToast());
 
@@ -256,7 +248,7 @@ public class AddDeviceTest {
 	public void oneShotWithNoAnswerTimesOutAfterAMinute() throws Exception {
 		main = App.signIn();
 		wifi(true);
-		Activity set = pick(openAdd(1), "heatctrl", "Thermostat 8815")[1];
+		Activity set = open(1, "heatctrl", "Thermostat 8815")[2];
 		configure(set, "secret1", 59000); // no device is pairing; the screen's own 60 s timer
 		assertEquals(main.getString(R.string.bc11), App.lastToast());
 		assertFalse(set.isFinishing());
@@ -270,7 +262,7 @@ public class AddDeviceTest {
 		Device other = App.device("10086");
 		other.startPairing();
 		try {
-			Activity set = pick(openAdd(1), "plugbase", "Smart plug")[1];
+			Activity set = open(1, "plugbase", "Smart plug")[2];
 			configure(set, "secret1");
 			assertEquals(main.getString(R.string.bc193), App.lastToast());
 			assertFalse(set.isFinishing());
@@ -315,13 +307,9 @@ public class AddDeviceTest {
 	}
 
 	private void addAgain() throws Exception {
-		Activity list = openAdd(1);
-		Activity[] gs = pick(list, "plugbase", "Smart plug");
-		configure(gs[1], "secret1");
-		back(gs[1], gs[0]);
-		back(gs[0], list);
-		back(list, main);
-		App.idleFor(100);
+		Activity[] s = open(1, "plugbase", "Smart plug");
+		configure(s[2], "secret1");
+		deliver(s);
 	}
 
 	/** The device is bound, stored, listed and followed: its pushed state changes its icon. */
