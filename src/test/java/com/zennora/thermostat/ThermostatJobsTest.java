@@ -136,4 +136,130 @@ public class ThermostatJobsTest {
 		assertEquals(0, d.status().getInt("mode"));
 		assertEquals(View.GONE, s.findViewById(R.id.setmodelbtn).getVisibility());
 	}
+
+	private static void pick(Activity a, int h, int m) {
+		TimePicker t = (TimePicker) a.findViewById(com.ai.android.picker.R.id.timePicker);
+		t.getHourPicker().setValue(h);
+		t.getMinPicker().setValue(m);
+	}
+
+	@Test
+	public void j49_8820LWeeklyProgramIsReadEditedAndSaved() throws Exception {
+		Device d = App.device("8820L");
+		d.put("mode", 2);
+		String rest = d.weekly().substring(nth(d.weekly(), 13));
+		Activity s = open(App.signInWith("8820L"), "8820L");
+		s.findViewById(R.id.setmodelbtn).performClick();
+		App.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		});
+		Activity week = App.next(s);
+		ListView days = (ListView) week.findViewById(R.id.weektimelist);
+		shadowOf(days).populateItems();
+		days.performItemClick(days.getChildAt(0), 0, 0);
+		Activity edit = App.next(week);
+		assertTrue(shown(edit).contains("06:00\n"));
+		edit.findViewById(R.id.time1txtview).performClick();
+		assertEquals(str(R.string.bc138), App.lastToast());
+		edit.findViewById(R.id.time3txtview).performClick();
+		choose(R.string.bc149);
+		assertEquals("--", ((TextView) edit.findViewById(R.id.time3txtview)).getText().toString());
+		edit.findViewById(R.id.thermostat3txtview).performClick();
+		assertEquals(str(R.string.bc152), App.lastToast());
+		edit.findViewById(R.id.time3txtview).performClick();
+		choose(R.string.bc148);
+		pick(edit, 17, 0);
+		edit.findViewById(R.id.timesettrue).performClick();
+		edit.findViewById(R.id.help_btn).performClick();
+		assertEquals(str(R.string.bc150) + 3 + str(R.string.bc150) + 4 + str(R.string.bc151), App.lastToast());
+		edit.findViewById(R.id.time3txtview).performClick();
+		choose(R.string.bc148);
+		pick(edit, 9, 30);
+		edit.findViewById(R.id.timesettrue).performClick();
+		edit.findViewById(R.id.thermostat3txtview).performClick();
+		((NumPicker) edit.findViewById(R.id.timePicker1)).setValue(20);
+		edit.findViewById(R.id.timesettrue1).performClick();
+		edit.findViewById(R.id.help_btn).performClick();
+		assertEquals(str(R.string.cstr99), App.lastToast());
+		assertTrue(edit.isFinishing());
+		assertEquals(str(R.string.bc134), tap(week, R.id.help_btn));
+		assertEquals("18,6,0,22,9,30,20,17,0,22,22,0,18" + rest, d.weekly());
+	}
+
+	/** Taps setmodelbtn and returns the screen it opens. */
+	private Activity setModel(final Activity s) throws Exception {
+		s.findViewById(R.id.setmodelbtn).performClick();
+		App.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(s).peekNextStartedActivity() != null;
+			}
+		});
+		return App.next(s);
+	}
+
+	@Test
+	public void j50_8820LOneShotTimeIsSaved() throws Exception {
+		Device d = App.device("8820L");
+		d.put("mode", 1);
+		d.put("dsh", 6);
+		d.put("dsm", 15);
+		d.put("dskg", 0);
+		Activity set = setModel(open(App.signInWith("8820L"), "8820L"));
+		TimePicker t = (TimePicker) set.findViewById(com.ai.android.picker.R.id.timePicker);
+		assertEquals(6, t.getHour());
+		assertEquals(15, t.getMinute());
+		pick(set, 7, 45);
+		set.findViewById(R.id.timesetkg).performClick();
+		assertEquals(str(R.string.bc134), tap(set, R.id.help_btn));
+		JSONObject st = d.status();
+		assertEquals(7, st.getInt("dsh"));
+		assertEquals(45, st.getInt("dsm"));
+		assertEquals(1, st.getInt("dskg"));
+	}
+
+	@Test
+	public void j27_47_49_50_8815ShowsItsStateAndSavesItsWeekAndTime() throws Exception {
+		Device d = App.device("8815");
+		d.putByte(2, 0);
+		d.putByte(3, 0);
+		d.putByte(6, 23);
+		d.putByte(16, 47);
+		Activity s = open(App.signInWith("8815"), "8815");
+		assertTrue(shown(s).contains("23℃\n"));
+		assertTrue(shown(s).contains(str(R.string.bc137) + "47%"));
+		tap(s, R.id.model002);
+		assertEquals(1, d.status().getString("baseinfo").charAt(7) - '0');
+		Activity week = setModel(s);
+		ListView days = (ListView) week.findViewById(R.id.weektimelist);
+		shadowOf(days).populateItems();
+		days.performItemClick(days.getChildAt(6), 6, 6);
+		Activity edit = App.next(week);
+		edit.findViewById(R.id.thermostat6txtview).performClick();
+		((NumPicker) edit.findViewById(R.id.timePicker1)).setValue(34);
+		edit.findViewById(R.id.timesettrue1).performClick();
+		assertTrue(shown(edit).contains("OFF"));
+		edit.findViewById(R.id.help_btn).performClick();
+		String before = d.weekly();
+		assertEquals(str(R.string.bc134), tap(week, R.id.help_btn));
+		assertEquals(before.substring(0, before.lastIndexOf(',') + 1) + "34", d.weekly());
+		tap(s, R.id.model003);
+		Activity set = setModel(s);
+		pick(set, 21, 5);
+		((android.widget.ToggleButton) set.findViewById(R.id.timesetkg)).setChecked(true);
+		assertEquals(str(R.string.bc134), tap(set, R.id.help_btn));
+		String b = d.status().getString("baseinfo");
+		assertEquals("1505", b.substring(0, 4));
+		assertEquals(0x40, Integer.parseInt(b.substring(4, 6), 16) & 0x40);
+		assertEquals(2, Integer.parseInt(b.substring(6, 8), 16));
+	}
+
+	private static int nth(String s, int commas) {
+		int i = -1;
+		for (int k = 0; k < commas; k++) {
+			i = s.indexOf(',', i + 1);
+		}
+		return i;
+	}
 }
