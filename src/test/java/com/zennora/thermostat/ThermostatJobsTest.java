@@ -255,6 +255,74 @@ public class ThermostatJobsTest {
 		assertEquals(2, Integer.parseInt(b.substring(6, 8), 16));
 	}
 
+	@Test
+	public void j46_8820LSetpointsStepWithinTheirLimitsAndFollowTheArc() throws Exception {
+		Device d = App.device("8820L");
+		d.put("settemp", 33);
+		d.put("pro_temp", 10);
+		Activity s = open(App.signInWith("8820L"), "8820L");
+		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
+		assertEquals(str(R.string.bc134), tap(s, R.id.subbtn));
+		assertEquals(32, d.status().getInt("settemp"));
+		tap(s, R.id.setbhthermostat);
+		assertEquals(str(R.string.bc308), tap(s, R.id.subbtn));
+		tap(s, R.id.addbtn);
+		assertEquals(11, d.status().getInt("pro_temp"));
+		tap(s, R.id.sethjthermostat);
+		View arc = s.findViewById(R.id.seekArc);
+		arc.layout(0, 0, 400, 400);
+		for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			arc.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, 200, 10, 0));
+		}
+		assertEquals(str(R.string.bc134), settle());
+		assertEquals(21, d.status().getInt("settemp"));
+		assertEquals(11, d.status().getInt("pro_temp"));
+	}
+
+	@Test
+	public void j44_45_46_8815PowerChildLockAndTheDevicesProtectionLimit() throws Exception {
+		Device d = App.device("8815");
+		d.putByte(2, 0);
+		d.putByte(4, 44);
+		d.putByte(15, 45);
+		Activity s = open(App.signInWith("8815"), "8815");
+		assertEquals(str(R.string.bc134), tap(s, R.id.closebtn));
+		assertEquals(0x08, Integer.parseInt(d.status().getString("baseinfo").substring(4, 6), 16) & 0x0c);
+		tap(s, R.id.childbtn);
+		assertEquals(0x0c, Integer.parseInt(d.status().getString("baseinfo").substring(4, 6), 16) & 0x0c);
+		tap(s, R.id.setbhthermostat);
+		tap(s, R.id.addbtn);
+		assertEquals("2D", d.status().getString("baseinfo").substring(8, 10));
+		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
+	}
+
+	@Test
+	public void j48_8808LCalibrationAndDoubleFlagThroughThermostatSetTools() throws Exception {
+		Device d = App.device("8808L");
+		d.put("adjust", 9);
+		d.put("double", 0);
+		Activity s = open(App.signInWith("8808L"), "8808L");
+		assertEquals(View.GONE, s.findViewById(R.id.model001).getVisibility());
+		s.findViewById(R.id.uploaddevfile).performClick();
+		choose(R.string.bc304);
+		Activity tools = App.next(s);
+		assertTrue(shown(tools).contains("0℃"));
+		for (int i = 0; i < 10; i++) {
+			tools.findViewById(R.id.subbtn).performClick();
+		}
+		tools.findViewById(R.id.addbtn).performClick();
+		assertTrue(shown(tools).contains("-8℃"));
+		tools.findViewById(R.id.swjc).performClick();
+		assertEquals(str(R.string.bc134), tap(tools, R.id.btntrue));
+		assertEquals(1, d.status().getInt("adjust"));
+		assertEquals(1, d.status().getInt("double"));
+		shadowOf(s).receiveResult(tools.getIntent(), Activity.RESULT_OK, shadowOf(tools).getResultIntent());
+		s.findViewById(R.id.uploaddevfile).performClick();
+		choose(R.string.bc304);
+		tools = App.next(s);
+		assertTrue(shown(tools).contains("-8℃"));
+	}
+
 	private static int nth(String s, int commas) {
 		int i = -1;
 		for (int k = 0; k < commas; k++) {
