@@ -323,6 +323,59 @@ public class ThermostatJobsTest {
 		assertTrue(shown(tools).contains("-8℃"));
 	}
 
+	@Test
+	public void j28_firmwareUpdateFromTheFirstOpenPromptAndTheSheet() throws Exception {
+		Device d = App.device("8820L"), h = App.device("8815");
+		int ver = d.ver(), hver = h.ver();
+		App.service.firmwareVersions.put("8820L", String.valueOf(ver + 1));
+		App.service.firmwareVersions.put("8815", String.valueOf(hver + 1));
+		try {
+			MainFragment main = App.signInWith("8820L", "8815");
+			Activity s = open(main, "8820L");
+			choose(R.string.bc43);
+			assertEquals(str(R.string.bc133), settle());
+			assertEquals(ver + 1, d.ver());
+			s.findViewById(R.id.uploaddevfile).performClick();
+			choose(R.string.bc119);
+			assertEquals(str(R.string.bc298), App.lastToast());
+			s.finish();
+			screen = App.start(ShowThermostat88_15_20Activity.class,
+					new Intent().putExtra("devnum", h.devNum));
+			settle();
+			choose(R.string.bc43);
+			assertEquals(str(R.string.bc133), settle());
+			assertEquals(hver + 1, h.ver());
+		} finally {
+			App.service.firmwareVersions.remove("8820L");
+			App.service.firmwareVersions.remove("8815");
+		}
+	}
+
+	@Test
+	public void j27_8808LShowsItsStateAndGoesOffline() throws Exception {
+		Device d = App.device("8808L");
+		d.put("currtemp", 18);
+		Activity s = open(App.signInWith("8808L"), "8808L");
+		assertTrue(shown(s).contains("18℃"));
+		d.put("currtemp", 24);
+		d.push();
+		App.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(screen).contains("24℃");
+			}
+		});
+		try {
+			d.stop();
+			App.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return str(R.string.bc130).equals(App.lastToast());
+				}
+			});
+		} finally {
+			d.start(standin.Broker.URI);
+		}
+	}
+
 	private static int nth(String s, int commas) {
 		int i = -1;
 		for (int k = 0; k < commas; k++) {
