@@ -294,6 +294,17 @@ public class ThermostatJobsTest {
 		tap(s, R.id.addbtn);
 		assertEquals("2D", d.status().getString("baseinfo").substring(8, 10));
 		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
+		d.putByte(17, 5);
+		s.findViewById(R.id.uploaddevfile).performClick();
+		choose(R.string.bc304);
+		Activity tools = App.next(s);
+		assertTrue(shown(tools).contains("0℃"));
+		for (int i = 0; i < 6; i++) {
+			tools.findViewById(R.id.addbtn).performClick();
+		}
+		assertTrue(shown(tools).contains("5℃"));
+		assertEquals(str(R.string.bc134), tap(tools, R.id.btntrue));
+		assertEquals("0A", d.status().getString("baseinfo").substring(34, 36));
 	}
 
 	@Test
@@ -371,6 +382,11 @@ public class ThermostatJobsTest {
 					return str(R.string.bc130).equals(App.lastToast());
 				}
 			});
+			assertEquals(str(R.string.bc136), tap(s, R.id.closebtn));
+			Tools.getDevByDevNum(d.devNum).isCanUse = false;
+			s.findViewById(R.id.childbtn).performClick();
+			assertEquals(str(R.string.bc295), App.lastToast());
+			assertEquals(null, Tools.mSVProgressHUD);
 		} finally {
 			d.start(standin.Broker.URI);
 		}
