@@ -253,6 +253,16 @@ public class ThermostatJobsTest {
 		assertEquals("1505", b.substring(0, 4));
 		assertEquals(0x40, Integer.parseInt(b.substring(4, 6), 16) & 0x40);
 		assertEquals(2, Integer.parseInt(b.substring(6, 8), 16));
+		// no stored status to build baseinfo from: TimeSetActivity asks the device (cmd 17) first
+		Tools.getDevByDevNum(d.devNum).JsonString = null;
+		set = setModel(s);
+		assertEquals(21, ((TimePicker) set.findViewById(com.ai.android.picker.R.id.timePicker)).getHour());
+		pick(set, 22, 10);
+		set.findViewById(R.id.timesetkg).performClick();
+		assertEquals(str(R.string.bc134), tap(set, R.id.help_btn));
+		b = d.status().getString("baseinfo");
+		assertEquals("160A", b.substring(0, 4));
+		assertEquals(0, Integer.parseInt(b.substring(4, 6), 16) & 0x40);
 	}
 
 	@Test
