@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -281,12 +282,19 @@ public class ThermostatJobsTest {
 		tap(s, R.id.sethjthermostat);
 		View arc = s.findViewById(R.id.seekArc);
 		arc.layout(0, 0, 400, 400);
-		for (int a : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
-			arc.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, a, 200, 10, 0));
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 200, 10, 0));
 		}
 		assertEquals(str(R.string.bc134), settle());
 		assertEquals(21, d.status().getInt("settemp"));
 		assertEquals(11, d.status().getInt("pro_temp"));
+		View add = s.findViewById(R.id.addbtn);
+		add.performLongClick();
+		for (int a : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			add.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5, 5, 0));
+		}
+		assertEquals(str(R.string.bc134), settle());
+		assertEquals(23, d.status().getInt("settemp"));
 	}
 
 	@Test
