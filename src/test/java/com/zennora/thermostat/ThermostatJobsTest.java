@@ -104,12 +104,6 @@ public class ThermostatJobsTest {
 		return screen;
 	}
 
-	private Activity open(Class<? extends Activity> cls, String model) throws Exception {
-		screen = App.start(cls, new Intent().putExtra("devnum", App.device(model).devNum));
-		assertEquals(str(R.string.bc135), settle());
-		return screen;
-	}
-
 	private static String shown(Activity a) {
 		return App.text(a.getWindow().getDecorView());
 	}
@@ -150,13 +144,7 @@ public class ThermostatJobsTest {
 		d.put("mode", 2);
 		String rest = d.weekly().substring(nth(d.weekly(), 13));
 		Activity s = open(App.signInWith("8820L"), "8820L");
-		s.findViewById(R.id.setmodelbtn).performClick();
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(screen).peekNextStartedActivity() != null;
-			}
-		});
-		Activity week = App.next(s);
+		Activity week = setModel(s);
 		ListView days = (ListView) week.findViewById(R.id.weektimelist);
 		shadowOf(days).populateItems();
 		days.performItemClick(days.getChildAt(0), 0, 0);
