@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -57,10 +58,19 @@ public final class App {
 	/** Starts the web service and one device per catalogue model, once. */
 	public static synchronized void standIns() throws Exception {
 		if (service == null) {
+			for (int i = 0; devices.isEmpty(); i++) {
+				try {
+					devices.addAll(Device.startCatalogue("src/main/assets/LongerDeviceModel.txt", Broker.URI));
+				} catch (MqttException e) {
+					// a loaded machine can drop a first connection; the devices start again
+					if (i == 2) {
+						throw e;
+					}
+					Thread.sleep(1000);
+				}
+			}
 			serverFolder.mkdirs();
 			service = WebService.start(8080, serverFolder, 1);
-			devices.addAll(Device.startCatalogue("src/main/assets/LongerDeviceModel.txt",
-					Broker.URI));
 		}
 	}
 
