@@ -58,7 +58,7 @@ public class WelcomeActivityTest {
 	}
 
 	/** Waits until the latest dialog shows this text. */
-	static void shows(String text) throws Exception {
+	public static void shows(String text) throws Exception {
 		App.until(() -> ShadowDialog.getLatestDialog() != null
 				&& find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
 	}
@@ -85,13 +85,13 @@ public class WelcomeActivityTest {
 	}
 
 	/** Clicks the view showing this text in the latest dialog. */
-	static void click(String text) throws Exception {
+	public static void click(String text) throws Exception {
 		shows(text);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 		App.idleFor(100);
 	}
 
-	static View find(View v, String text) {
+	public static View find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
 			return v;
 		}
