@@ -127,6 +127,10 @@ public class WelcomeActivityTest {
 			assertEquals(ConfigData.USERID, App.service.users.get(uuid).id);
 		}
 		assertTrue(main != null);
+		// no SD card: the launcher says so
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_REMOVED);
+		App.start(WelcomeActivity.class, new Intent());
+		shows(s(R.string.bc236));
 	}
 
 	@Test
