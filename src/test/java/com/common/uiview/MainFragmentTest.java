@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -37,7 +35,6 @@ import standin.Device;
 
 /** J5-J8: the tab host connects to the broker, shows every device's state, is told of lost devices, leaves. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a stored picture "null" decodes to no bitmap, as on a phone
 public class MainFragmentTest {
 	private MainFragment main;
 
@@ -56,8 +53,7 @@ public class MainFragmentTest {
 	}
 
 	private boolean is(ImageView v, int drawable) {
-		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap()
-				.sameAs(((BitmapDrawable) main.getDrawable(drawable)).getBitmap());
+		return shadowOf(v.getDrawable()).getCreatedFromResId() == drawable;
 	}
 
 	private static String json(Device d) {
@@ -120,6 +116,9 @@ public class MainFragmentTest {
 	@Test
 	public void j6j7IconsFollowEveryDeviceState_aDeviceBoundByAnotherAccountBecomesUnusable() throws Exception {
 		main = App.signInWith("9999", "TS02");
+		for (com.rallerel.datacenter.DeviceInfo d : GlobalData.devInfoVec) {
+			d.deviceBmp = null; // the stored picture "null" is no image on a phone; Robolectric decodes anything
+		}
 		com.rallerel.longer.database.MyDataBase.getInstance(ConfigData.userName).addMyRoomInfo2DB(
 				new com.rallerel.callback.SoftCallback(), "Hall", "9999-0001", null, null, null,
 				new android.os.Handler(android.os.Looper.getMainLooper()));

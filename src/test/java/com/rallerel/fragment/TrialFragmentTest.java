@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,6 @@ import standin.Device;
 
 /** J9-J16: scenes and rooms on tab 1. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrialFragmentTest {
 	private MainFragment main;
 
@@ -131,11 +129,10 @@ public class TrialFragmentTest {
 		click(item);
 	}
 
-	private void cropped(IntentForResult crop, Uri from, int color) {
+	private void cropped(IntentForResult crop, Uri from, int size) {
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(from, crop.intent.getData());
-		Bitmap bmp = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(color);
+		Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bmp));
 	}
 
@@ -179,7 +176,7 @@ public class TrialFragmentTest {
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		cropped(shadowOf(main).getNextStartedActivityForResult(), picked, 0xffff0000);
+		cropped(shadowOf(main).getNextStartedActivityForResult(), picked, 150);
 		String gallery = db("select BmpBase64 from room_info");
 		assertNotEquals("null", gallery);
 		assertTrue(GlobalData.roomInfoVec.get(0).roomBmp != null);
@@ -193,7 +190,7 @@ public class TrialFragmentTest {
 		File photo = new File(out.getPath());
 		new FileOutputStream(photo).close();
 		shadowOf(main).receiveResult(shot.intent, Activity.RESULT_OK, null);
-		cropped(shadowOf(main).getNextStartedActivityForResult(), out, 0xff00ff00);
+		cropped(shadowOf(main).getNextStartedActivityForResult(), out, 149);
 		assertFalse(photo.exists());
 		assertNotEquals(gallery, db("select BmpBase64 from room_info"));
 
