@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.json.JSONObject;
 
@@ -39,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 /**
@@ -85,14 +90,31 @@ public final class App {
 
 	/** Clears what the app keeps in static fields, as a fresh process would have it. */
 	public static void reset() {
+		boolean timed = false;
 		for (int i = controllers.size() - 1; i >= 0; i--) {
+			Activity a = controllers.get(i).get();
 			try {
 				controllers.get(i).pause().stop().destroy();
 			} catch (RuntimeException e) {
 				// already finished and destroyed by the app
 			}
+			timed |= cancelTimers(a);
 		}
 		controllers.clear();
+		// a screen overwrites its Timer field while one is pending: those fire within 6 s
+		for (int i = 0; timed && i < 65; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(100);
+		}
+		// a Wi-Fi setup screen's UDP listener ends within its 5 s receive timeout
+		for (int i = 0; i < 100; i++) {
+			try {
+				new DatagramSocket(Device.ANNOUNCE_PORT).close();
+				break;
+			} catch (SocketException e) {
+				sleep(100);
+			}
+		}
 		MyMQTT.getInstance().removeMQTT();
 		GlobalData.devInfoVec.clear();
 		GlobalData.roomInfoVec.clear();
@@ -107,6 +129,39 @@ public final class App {
 		Tools.MyBasePath = Environment.getExternalStorageDirectory().getPath() + "/LongerSmartDevice/";
 		Tools.addRootDirectoryFile(null);
 		MyDataBase.getInstance("closing").clear();
+	}
+
+	/**
+	 * A screen's reply timeouts run on java.util.Timer threads in real time; one left pending
+	 * by an ended test would fire into the next test, so the test's screens' timers stop here.
+	 */
+	private static boolean cancelTimers(Activity a) {
+		boolean found = false;
+		for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getType() == Timer.class) {
+					found = true;
+					try {
+						f.setAccessible(true);
+						Timer t = (Timer) f.get(Modifier.isStatic(f.getModifiers()) ? null : a);
+						if (t != null) {
+							t.cancel();
+						}
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -167,6 +222,11 @@ public final class App {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(MyServices.class, service).create().bind();
+		// the service subscribes the device and push topics on its own threads
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		return main;
 	}
 
@@ -200,6 +260,42 @@ public final class App {
 
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first view under v that shows this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The index-th view (from 0) under v of this class, or null. */
+	public static View find(View v, Class<?> cls, int index) {
+		return find(v, cls, new int[] { index });
+	}
+
+	private static View find(View v, Class<?> cls, int[] left) {
+		if (cls.isInstance(v) && left[0]-- == 0) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), cls, left);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The visible text of a view tree, one line a view. */

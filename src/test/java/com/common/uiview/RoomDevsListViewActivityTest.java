@@ -2,7 +2,7 @@ package com.common.uiview;
 
 import static com.rallerel.fragment.DeviceListFragmentTest.bindElsewhere;
 import static com.rallerel.fragment.DeviceListFragmentTest.db;
-import static com.rallerel.fragment.DeviceListFragmentTest.find;
+import static standin.App.find;
 import static com.rallerel.fragment.DeviceListFragmentTest.press;
 import static com.rallerel.fragment.DeviceListFragmentTest.room;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +79,7 @@ public class RoomDevsListViewActivityTest {
 		press(main.getString(R.string.bc43));
 		assertEquals("9999-0001;", db("select DevNums from room_info"));
 		roomScreen.findViewById(R.id.adddefinitetime).performClick();
-		((CheckBox) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class)).setChecked(true);
+		((CheckBox) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class, 0)).setChecked(true);
 		press(main.getString(R.string.bc43));
 		assertEquals("9999-0001,TS01-0001;", db("select DevNums from room_info"));
 		assertEquals("9999-0001\n>\nTS01-0001\n>\n", rows());
@@ -99,7 +99,7 @@ public class RoomDevsListViewActivityTest {
 		layout(list);
 		((SwipeMenuLayout) list.getChildAt(0)).getMenuView().getChildAt(1).performClick();
 		((android.widget.EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-				android.widget.EditText.class)).setText("Kettle");
+				android.widget.EditText.class, 0)).setText("Kettle");
 		press(main.getString(R.string.bc43));
 		assertEquals("Kettle\n>\nTS01-0001\n>\n", rows());
 		assertEquals("Kettle;TS01-0001;", db("select DevName from dev_info"));

@@ -1,5 +1,7 @@
 package com.common.uiview;
 
+import static standin.App.find;
+
 import static com.rallerel.fragment.DeviceListFragmentTest.db;
 import static com.rallerel.fragment.DeviceListFragmentTest.press;
 import static org.junit.Assert.assertEquals;
@@ -153,23 +155,6 @@ public class ShowDataFromFWQActivityTest {
 		press(main.getString(R.string.bc43));
 		assertTrue(shown().contains(today + " " + df.format(min / 60f) + " " + min + ".00 " + (10 * min) + ".00 "));
 		assertEquals("60000,10.0;3000,0.5;", db("select GL||','||DF from d_dltj_info order by DevNum"));
-	}
-
-	private static View find(View v, Class<?> cls, int[] n) {
-		if (cls.isInstance(v) && n[0]-- == 0) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), cls, n);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, Class<?> cls, int index) {
-		return find(v, cls, new int[] { index });
 	}
 
 	@Test

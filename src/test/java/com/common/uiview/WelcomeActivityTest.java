@@ -1,5 +1,7 @@
 package com.common.uiview;
 
+import static standin.App.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,21 +91,6 @@ public class WelcomeActivityTest {
 		shows(text);
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 		App.idleFor(100);
-	}
-
-	public static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

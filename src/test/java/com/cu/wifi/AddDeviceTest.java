@@ -1,5 +1,7 @@
 package com.cu.wifi;
 
+import static standin.App.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,21 +97,6 @@ public class AddDeviceTest {
 		wifi(on, "HomeNet", "Neighbour", "HomeNet");
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Tab (0 rooms, 1 devices): add button, sheet item bc0; returns the type list or null. */
 	private Activity openAdd(int tab) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -117,7 +104,7 @@ public class AddDeviceTest {
 		App.idleFor(100);
 		main.findViewById(tab == 0 ? R.id.triallayoutadd : R.id.devicelayoutadd).performClick();
 		Dialog sheet = ShadowDialog.getLatestDialog();
-		byText(sheet.getWindow().getDecorView(), main.getString(R.string.bc0)).performClick();
+		find(sheet.getWindow().getDecorView(), main.getString(R.string.bc0)).performClick();
 		App.idleFor(100);
 		return App.next(main);
 	}
@@ -136,7 +123,7 @@ public class AddDeviceTest {
 		GridView models = (GridView) grid.findViewById(R.id.deviceGridView);
 		shadowOf(models).populateItems();
 		for (int i = 0; i < models.getChildCount(); i++) {
-			if (byText(models.getChildAt(i), model) != null) {
+			if (find(models.getChildAt(i), model) != null) {
 				models.getChildAt(i).findViewById(R.id.imageView).performClick();
 			}
 		}

@@ -1,5 +1,7 @@
 package com.rallerel.fragment;
 
+import static standin.App.find;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -212,24 +214,9 @@ public class DeviceListFragmentTest {
 		open("9999");
 		swipe(0, 1);
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) find(d.getWindow().getDecorView(), EditText.class)).setText("Kettle");
+		((EditText) find(d.getWindow().getDecorView(), EditText.class, 0)).setText("Kettle");
 		press(main.getString(R.string.bc43));
 		assertEquals("Kettle\n>\n", rows());
 		assertEquals("Kettle;", db("select DevName from dev_info"));
-	}
-
-	public static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), cls);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }
