@@ -116,6 +116,11 @@ public final class App {
 			}
 		}
 		MyMQTT.getInstance().removeMQTT();
+		// a connection still being made answers the ended screens: let it land now
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(20);
+		}
 		GlobalData.devInfoVec.clear();
 		GlobalData.roomInfoVec.clear();
 		GlobalData.devsTypeInfoVec.clear();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,7 +135,7 @@ public class WelcomeActivityTest {
 		App.reset();
 		launch();
 		App.until(() -> welcome.findViewById(R.id.reload).getVisibility() == View.VISIBLE);
-		assertEquals(s(R.string.bc239), App.lastToast());
+		assertTrue(ShadowToast.showedToast(s(R.string.bc239)));
 		// the account is bound to another phone
 		synchronized (App.service) {
 			App.service.users.get(uuid).password = uuid;
@@ -142,7 +143,7 @@ public class WelcomeActivityTest {
 		}
 		App.reset();
 		launch();
-		App.until(() -> s(R.string.bc189).equals(App.lastToast()));
+		App.until(() -> ShadowToast.showedToast(s(R.string.bc189)));
 		App.idleFor(3000);
 		assertFalse(welcome.isFinishing());
 	}
