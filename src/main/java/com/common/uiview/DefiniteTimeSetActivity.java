@@ -155,6 +155,8 @@ public class DefiniteTimeSetActivity extends Activity implements OnClickListener
 		});
 
 		if (operation == 1) {
+			timePicker.getHourPicker().setValue(defTimeData.dsh);
+			timePicker.getMinPicker().setValue(defTimeData.dsm);
 			if (defTimeData.dskg == 0) {
 				closeTimeSet.setText(getNewStr(defTimeData.dsh) + ":" + getNewStr(defTimeData.dsm));
 				closeTime = getNewStr(defTimeData.dsh) + ":" + getNewStr(defTimeData.dsm);

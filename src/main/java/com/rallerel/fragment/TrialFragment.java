@@ -881,10 +881,11 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// After a long press the click is skipped. Every sheet and dialog action
-					// clears the flag again.
+					// The one click that ends a long press is skipped; the next one opens the room.
 					if (!MainFragment.isLongClick)
 						changeActivity(position);
+					else
+						MainFragment.isLongClick = false;
 				}
 			});
 			img.setOnLongClickListener(new View.OnLongClickListener() {

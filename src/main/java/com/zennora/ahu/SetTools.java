@@ -77,6 +77,7 @@ public class SetTools extends Activity implements View.OnClickListener {
 		tempXXTextview = (TextView) findViewById(R.id.tempxxtextview);
 		tempXXTextview.setText(tempmin + "℃");
 		xzNumTextView = (TextView) findViewById(R.id.xznum);
+		xzNumTextView.setText(adjust + "℃");
 		findViewById(R.id.commbackbtn).setOnClickListener(this);
 		swjcTBtn = (ToggleButton) findViewById(R.id.swjc);
 		if (tempctrl == 1) {

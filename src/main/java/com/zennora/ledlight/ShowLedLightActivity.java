@@ -172,6 +172,7 @@ public class ShowLedLightActivity extends Activity implements
 				}
 				MyMQTT.getInstance().publishDev(devInfo.devType, devNum,
 				jsonStr.getJsonStr(), myHandle, type);
+				ClientDevTimeCount();
 			}
 		}).start();
 	}
@@ -192,6 +193,7 @@ public class ShowLedLightActivity extends Activity implements
 					jsonStr.setJsonInteger("value" + i, data);
 				}
 				MyMQTT.getInstance().publishDev(devInfo.devType, devNum, jsonStr.getJsonStr(), myHandle, type);
+				ClientDevTimeCount();
 			}
 		}).start();
 	}

@@ -905,15 +905,16 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowThermostat88_15_20Activity.this);
 						return;
 					}
-					if (jsonStr2.indexOf("clientDisconnected") == -1) {
-						Tools.setProgressGoneWithStr(getString(R.string.bc239), ShowThermostat88_15_20Activity.this);
-						try {
-							JSONObject jsonObj1 = new JSONObject(jsonStr2.split("---")[1]);
-							String arrStr = jsonObj1.getString("weekinfo");
-							readWeekTimeSuccess(Tools.StrFL(arrStr));
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
+					if (jsonStr2.indexOf("clientDisconnected") != -1) {
+						Tools.setProgressGoneWithStr(getString(R.string.bc130), ShowThermostat88_15_20Activity.this);
+						return;
+					}
+					try {
+						JSONObject jsonObj1 = new JSONObject(jsonStr2.split("---")[1]);
+						String arrStr = jsonObj1.getString("weekinfo");
+						readWeekTimeSuccess(Tools.StrFL(arrStr));
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					break;
 				case TYPE_SET_OPEN_OR_CLOSE:

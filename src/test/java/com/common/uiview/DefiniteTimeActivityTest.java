@@ -100,10 +100,12 @@ public class DefiniteTimeActivityTest {
 
 		((ListView) list.findViewById(R.id.listView)).performItemClick(row(), 0, 0);
 		set = App.next(list);
+		picker = (TimePicker) set.findViewById(R.id.timePicker);
+		assertEquals(hm, String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
 		click(set, R.id.closeswitch); // now "off", without an off time
 		click(set, R.id.help_btn);
 		assertEquals(set.getString(R.string.bc253), App.lastToast());
-		((TimePicker) set.findViewById(R.id.timePicker)).getHourPicker().getChildAt(0).performClick();
+		picker.getHourPicker().getChildAt(0).performClick();
 		save(set);
 		t = timer();
 		assertEquals(0, t.dskg);

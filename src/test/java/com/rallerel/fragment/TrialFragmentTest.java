@@ -5,6 +5,7 @@ import static com.common.uiview.WelcomeActivityTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,13 @@ public class TrialFragmentTest {
 		assertEquals("Kitchen\n", App.text(grid()));
 		assertEquals("null", db("select BmpBase64 from room_info where RoomName='Kitchen'"));
 
-		// J13
-		grid().getChildAt(0).findViewById(R.id.imageView).performClick();
+		// J13: the click ending a long press opens nothing; after the sheet's Cancel a tap opens the room
+		View tile = grid().getChildAt(0).findViewById(R.id.imageView);
+		tile.performLongClick();
+		tile.performClick();
+		click(main.getString(R.string.bc44));
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		tile.performClick();
 		RoomDevsListViewActivity room = (RoomDevsListViewActivity) App.next(main);
 		assertEquals(0, room.getIntent().getIntExtra("roomid", -1));
 		assertTrue(App.text(room.getWindow().getDecorView()).contains("Kitchen"));

@@ -155,6 +155,7 @@ public class ShowCenterACActivityTest {
 		assertEquals(31, d.status().getInt("settemp"));
 		s.findViewById(R.id.addbtn).performClick();
 		assertEquals(s.getString(R.string.bc307), App.lastToast());
+		assertEquals("1℃", ((TextView) settings().findViewById(R.id.xznum)).getText().toString());
 	}
 
 	private Activity settings() {

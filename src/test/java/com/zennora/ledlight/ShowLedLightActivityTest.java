@@ -50,6 +50,19 @@ public class ShowLedLightActivityTest {
 			assertEquals(c[0], bar.getProgress());
 		}
 		assertEquals(R.drawable.o_open, Screens.background(s.findViewById(R.id.closebtn)));
+		showsOffline(s, d);
+	}
+
+	/** After a send was answered, the light's offline message reads as offline, not as a reply. */
+	private static void showsOffline(ShowLedLightActivity s, Device d) throws Exception {
+		ShadowToast.reset();
+		d.stop();
+		try {
+			App.until(() -> App.lastToast() != null);
+			assertEquals(s.getString(R.string.bc130), App.lastToast());
+		} finally {
+			d.start(standin.Broker.URI);
+		}
 	}
 
 	@Test
@@ -68,5 +81,6 @@ public class ShowLedLightActivityTest {
 		assertEquals(1, d.status().getInt("value0"));
 		assertEquals(1, d.status().getInt("value1"));
 		assertEquals(R.drawable.o_open, Screens.background(s.findViewById(R.id.closebtn)));
+		showsOffline(s, d);
 	}
 }

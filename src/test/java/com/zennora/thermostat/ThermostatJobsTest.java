@@ -1,6 +1,7 @@
 package com.zennora.thermostat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,8 @@ public class ThermostatJobsTest {
 		assertEquals(1, d.status().getInt("power"));
 		tap(s, R.id.childbtn);
 		assertEquals(1, d.status().getInt("child"));
+		assertEquals(str(R.string.mode_manual) + str(R.string.mode_weekly) + str(R.string.mode_timer),
+				label(s, R.id.model001) + label(s, R.id.model002) + label(s, R.id.model003));
 		tap(s, R.id.model002);
 		assertEquals(2, d.status().getInt("mode"));
 		assertEquals(str(R.string.bc113), ((TextView) s.findViewById(R.id.setmodelbtn)).getText().toString());
@@ -130,6 +133,10 @@ public class ThermostatJobsTest {
 		tap(s, R.id.model001);
 		assertEquals(0, d.status().getInt("mode"));
 		assertEquals(View.GONE, s.findViewById(R.id.setmodelbtn).getVisibility());
+	}
+
+	private static String label(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void pick(Activity a, int h, int m) {
@@ -221,6 +228,7 @@ public class ThermostatJobsTest {
 		tap(s, R.id.model002);
 		assertEquals(1, d.status().getString("baseinfo").charAt(7) - '0');
 		Activity week = setModel(s);
+		assertNotEquals(str(R.string.bc239), App.lastToast());
 		ListView days = (ListView) week.findViewById(R.id.weektimelist);
 		shadowOf(days).populateItems();
 		days.performItemClick(days.getChildAt(6), 6, 6);
