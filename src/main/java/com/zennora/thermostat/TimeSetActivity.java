@@ -162,8 +162,8 @@ public class TimeSetActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void sendData(String json, int type) {
+		ClientDevTimeCount();//先计时：无计时时处理器丢弃回复
 		MyMQTT.getInstance().publishDev(devInfo.devType, devInfo.devNum, json, myHandle, type);
-		ClientDevTimeCount();
 	}
 
 	private void ClientDevTimeCount() {

@@ -86,8 +86,8 @@ public class WeekTimeSetActivity extends Activity implements View.OnClickListene
 							jsonStr.setJsonInteger("cmd", 18);
 							jsonStr.setJsonString("weekinfo", getWeekStr(false));
 						}
+						ClientDevTimeCount();//先计时：无计时时处理器丢弃回复
 						MyMQTT.getInstance().publishDev(devInfo.devType, devInfo.devNum, jsonStr.getJsonStr(), myHandle, TYPE_SET_WEEK);
-						ClientDevTimeCount();
 					}
 				}).start();
 				break;
