@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.Tools;
+import com.zennora.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,15 +63,7 @@ public class ShowDataFromFWQActivityTest {
 		main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab3)).getView()
 				.findViewById(R.id.dlchakan).performClick();
 		screen = App.next(main);
-		waitHud();
-	}
-
-	private static void waitHud() throws Exception {
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		Screens.done();
 	}
 
 	private String shown() {
@@ -94,12 +87,12 @@ public class ShowDataFromFWQActivityTest {
 		screen.findViewById(R.id.tv_value).performClick();
 		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
 				.performItemClick(null, row, row);
-		waitHud();
+		Screens.done();
 	}
 
 	private void period(int button) throws Exception {
 		screen.findViewById(button).performClick();
-		waitHud();
+		Screens.done();
 	}
 
 	@Test

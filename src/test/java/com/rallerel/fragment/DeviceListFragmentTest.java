@@ -24,6 +24,7 @@ import com.rallerel.datacenter.GlobalData;
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.ConfigData;
 import com.rallerel.tools.Tools;
+import com.zennora.Screens;
 import com.zennora.acplug.ShowAcPlugActivity;
 
 import org.junit.After;
@@ -170,21 +171,13 @@ public class DeviceListFragmentTest {
 		main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab3)).getView()
 				.findViewById(R.id.dlchakan).performClick();
 		Activity stats = App.next(main);
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		Screens.done();
 		stats.findViewById(R.id.commbackbtn).performClick();
 		devicesTab();
 		assertEquals("9999-0001;TS01-0001;", db("select DevNum from d_dltj_info"));
 		swipe(0, 0);
 		press(main.getString(R.string.bc43));
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		Screens.done();
 		assertEquals(main.getString(R.string.bc188), App.lastToast());
 		synchronized (App.service) {
 			assertFalse(App.service.devices.containsKey("9999-0001"));
@@ -199,11 +192,7 @@ public class DeviceListFragmentTest {
 		bindElsewhere("TS01-0001");
 		swipe(0, 0);
 		press(main.getString(R.string.bc43));
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		Screens.done();
 		assertEquals(main.getString(R.string.bc168), App.lastToast());
 		assertEquals(1, GlobalData.devInfoVec.size());
 		assertEquals("TS01-0001;", db("select DevNum from dev_info"));

@@ -17,6 +17,7 @@ import com.common.uiview.MainFragment;
 import com.rallerel.help.HelpActivity;
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.Tools;
+import com.zennora.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +55,7 @@ public class MySelfFragmentTest {
 
 	private void checkForUpdate() throws Exception {
 		tab.findViewById(R.id.uploadtxt).performClick();
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
+		Screens.done();
 	}
 
 	@Test

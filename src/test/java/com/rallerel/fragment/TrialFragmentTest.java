@@ -170,7 +170,7 @@ public class TrialFragmentTest {
 		// J14
 		editRoom(main.getString(R.string.bc290));
 		shows(main.getString(R.string.bc43));
-		findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Den");
+		((EditText) App.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, 0)).setText("Den");
 		click(main.getString(R.string.bc43));
 		assertEquals("Den", db("select RoomName from room_info"));
 		assertEquals("Den\n", App.text(grid()));
@@ -247,20 +247,5 @@ public class TrialFragmentTest {
 		click(main.getString(R.string.bc291));
 		shows(main.getString(R.string.bc292));
 		click(button);
-	}
-
-	private static EditText findEdit(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -6,21 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ai.android.picker.NumPicker;
 import com.ai.android.picker.TimePicker;
-import com.common.uiview.MainFragment;
-import com.rallerel.datacenter.GlobalData;
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.Tools;
+import com.zennora.Screens;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -39,8 +34,6 @@ import standin.Device;
 /** The thermostat jobs J27, J28, J44-J50 on 8820L, 8808L and 8815, against their stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermostatJobsTest {
-	private Activity screen;
-
 	@Before
 	public void setUp() throws Exception {
 		App.reset();
@@ -56,53 +49,9 @@ public class ThermostatJobsTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Waits until the HUD is gone, and returns the toast it left. */
-	private static String settle() throws Exception {
-		App.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Tools.mSVProgressHUD == null;
-			}
-		});
-		return App.lastToast();
-	}
-
 	private static String tap(Activity a, int id) throws Exception {
 		a.findViewById(id).performClick();
-		return settle();
-	}
-
-	/** Taps the item of the latest dialog (sheet or alert) that shows this text. */
-	private static void choose(int textId) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(click(d.getWindow().getDecorView(), str(textId)));
-	}
-
-	private static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** Opens the device's screen as the device list's row tap does; waits for its state. */
-	private Activity open(MainFragment main, String model) throws Exception {
-		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(1);
-		App.idleFor(100);
-		ListView list = (ListView) main.findViewById(R.id.listView);
-		shadowOf(list).populateItems();
-		int row = GlobalData.devInfoVec.indexOf(Tools.getDevByDevNum(App.device(model).devNum));
-		list.performItemClick(list.getChildAt(row), row, row);
-		screen = App.next(main);
-		assertEquals(str(R.string.bc135), settle());
-		return screen;
+		return Screens.done();
 	}
 
 	private static String shown(Activity a) {
@@ -116,7 +65,7 @@ public class ThermostatJobsTest {
 		d.put("child", 0);
 		d.put("mode", 0);
 		d.put("currtemp", 19);
-		Activity s = open(App.signInWith("8820L", "8808L", "8815"), "8820L");
+		Activity s = Screens.openFromList("8820L", "8808L", "8815");
 		assertTrue(shown(s).contains("19℃"));
 		assertEquals(str(R.string.bc134), tap(s, R.id.closebtn));
 		assertEquals(1, d.status().getInt("power"));
@@ -150,7 +99,7 @@ public class ThermostatJobsTest {
 		Device d = App.device("8820L");
 		d.put("mode", 2);
 		String rest = d.weekly().substring(nth(d.weekly(), 13));
-		Activity s = open(App.signInWith("8820L"), "8820L");
+		Activity s = Screens.openFromList("8820L");
 		Activity week = setModel(s);
 		ListView days = (ListView) week.findViewById(R.id.weektimelist);
 		shadowOf(days).populateItems();
@@ -160,18 +109,18 @@ public class ThermostatJobsTest {
 		edit.findViewById(R.id.time1txtview).performClick();
 		assertEquals(str(R.string.bc138), App.lastToast());
 		edit.findViewById(R.id.time3txtview).performClick();
-		choose(R.string.bc149);
+		Screens.tap(str(R.string.bc149));
 		assertEquals("--", ((TextView) edit.findViewById(R.id.time3txtview)).getText().toString());
 		edit.findViewById(R.id.thermostat3txtview).performClick();
 		assertEquals(str(R.string.bc152), App.lastToast());
 		edit.findViewById(R.id.time3txtview).performClick();
-		choose(R.string.bc148);
+		Screens.tap(str(R.string.bc148));
 		pick(edit, 17, 0);
 		edit.findViewById(R.id.timesettrue).performClick();
 		edit.findViewById(R.id.help_btn).performClick();
 		assertEquals(str(R.string.bc150) + 3 + str(R.string.bc150) + 4 + str(R.string.bc151), App.lastToast());
 		edit.findViewById(R.id.time3txtview).performClick();
-		choose(R.string.bc148);
+		Screens.tap(str(R.string.bc148));
 		pick(edit, 9, 30);
 		edit.findViewById(R.id.timesettrue).performClick();
 		edit.findViewById(R.id.thermostat3txtview).performClick();
@@ -202,7 +151,7 @@ public class ThermostatJobsTest {
 		d.put("dsh", 6);
 		d.put("dsm", 15);
 		d.put("dskg", 0);
-		Activity set = setModel(open(App.signInWith("8820L"), "8820L"));
+		Activity set = setModel(Screens.openFromList("8820L"));
 		TimePicker t = (TimePicker) set.findViewById(com.ai.android.picker.R.id.timePicker);
 		assertEquals(6, t.getHour());
 		assertEquals(15, t.getMinute());
@@ -222,7 +171,7 @@ public class ThermostatJobsTest {
 		d.putByte(3, 0);
 		d.putByte(6, 23);
 		d.putByte(16, 47);
-		Activity s = open(App.signInWith("8815"), "8815");
+		Activity s = Screens.openFromList("8815");
 		assertTrue(shown(s).contains("23℃\n"));
 		assertTrue(shown(s).contains(str(R.string.bc137) + "47%"));
 		tap(s, R.id.model002);
@@ -267,7 +216,7 @@ public class ThermostatJobsTest {
 		Device d = App.device("8820L");
 		d.put("settemp", 33);
 		d.put("pro_temp", 10);
-		Activity s = open(App.signInWith("8820L"), "8820L");
+		Activity s = Screens.openFromList("8820L");
 		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
 		assertEquals(str(R.string.bc134), tap(s, R.id.subbtn));
 		assertEquals(32, d.status().getInt("settemp"));
@@ -281,7 +230,7 @@ public class ThermostatJobsTest {
 		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			arc.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 200, 10, 0));
 		}
-		assertEquals(str(R.string.bc134), settle());
+		assertEquals(str(R.string.bc134), Screens.done());
 		assertEquals(21, d.status().getInt("settemp"));
 		assertEquals(11, d.status().getInt("pro_temp"));
 		View add = s.findViewById(R.id.addbtn);
@@ -289,7 +238,7 @@ public class ThermostatJobsTest {
 		for (int a : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
 			add.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5, 5, 0));
 		}
-		assertEquals(str(R.string.bc134), settle());
+		assertEquals(str(R.string.bc134), Screens.done());
 		assertEquals(23, d.status().getInt("settemp"));
 	}
 
@@ -299,7 +248,7 @@ public class ThermostatJobsTest {
 		d.putByte(2, 0);
 		d.putByte(4, 44);
 		d.putByte(15, 45);
-		Activity s = open(App.signInWith("8815"), "8815");
+		Activity s = Screens.openFromList("8815");
 		assertEquals(str(R.string.bc134), tap(s, R.id.closebtn));
 		assertEquals(0x08, Integer.parseInt(d.status().getString("baseinfo").substring(4, 6), 16) & 0x0c);
 		tap(s, R.id.childbtn);
@@ -310,7 +259,7 @@ public class ThermostatJobsTest {
 		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
 		d.putByte(17, 5);
 		s.findViewById(R.id.uploaddevfile).performClick();
-		choose(R.string.bc304);
+		Screens.tap(str(R.string.bc304));
 		Activity tools = App.next(s);
 		assertTrue(shown(tools).contains("0℃"));
 		for (int i = 0; i < 6; i++) {
@@ -326,10 +275,10 @@ public class ThermostatJobsTest {
 		Device d = App.device("8808L");
 		d.put("adjust", 9);
 		d.put("double", 0);
-		Activity s = open(App.signInWith("8808L"), "8808L");
+		Activity s = Screens.openFromList("8808L");
 		assertEquals(View.GONE, s.findViewById(R.id.model001).getVisibility());
 		s.findViewById(R.id.uploaddevfile).performClick();
-		choose(R.string.bc304);
+		Screens.tap(str(R.string.bc304));
 		Activity tools = App.next(s);
 		assertTrue(shown(tools).contains("0℃"));
 		for (int i = 0; i < 10; i++) {
@@ -343,7 +292,7 @@ public class ThermostatJobsTest {
 		assertEquals(1, d.status().getInt("double"));
 		shadowOf(s).receiveResult(tools.getIntent(), Activity.RESULT_OK, shadowOf(tools).getResultIntent());
 		s.findViewById(R.id.uploaddevfile).performClick();
-		choose(R.string.bc304);
+		Screens.tap(str(R.string.bc304));
 		tools = App.next(s);
 		assertTrue(shown(tools).contains("-8℃"));
 	}
@@ -355,20 +304,18 @@ public class ThermostatJobsTest {
 		App.service.firmwareVersions.put("8820L", String.valueOf(ver + 1));
 		App.service.firmwareVersions.put("8815", String.valueOf(hver + 1));
 		try {
-			MainFragment main = App.signInWith("8820L", "8815");
-			Activity s = open(main, "8820L");
-			choose(R.string.bc43);
-			assertEquals(str(R.string.bc133), settle());
+			Activity s = Screens.openFromList("8820L", "8815");
+			Screens.tap(str(R.string.bc43));
+			assertEquals(str(R.string.bc133), Screens.done());
 			assertEquals(ver + 1, d.ver());
 			s.findViewById(R.id.uploaddevfile).performClick();
-			choose(R.string.bc119);
+			Screens.tap(str(R.string.bc119));
 			assertEquals(str(R.string.bc298), App.lastToast());
 			s.finish();
-			screen = App.start(ShowThermostat88_15_20Activity.class,
-					new Intent().putExtra("devnum", h.devNum));
-			settle();
-			choose(R.string.bc43);
-			assertEquals(str(R.string.bc133), settle());
+			App.start(ShowThermostat88_15_20Activity.class, new Intent().putExtra("devnum", h.devNum));
+			Screens.done();
+			Screens.tap(str(R.string.bc43));
+			assertEquals(str(R.string.bc133), Screens.done());
 			assertEquals(hver + 1, h.ver());
 		} finally {
 			App.service.firmwareVersions.remove("8820L");
@@ -380,13 +327,13 @@ public class ThermostatJobsTest {
 	public void j27_8808LShowsItsStateAndGoesOffline() throws Exception {
 		Device d = App.device("8808L");
 		d.put("currtemp", 18);
-		Activity s = open(App.signInWith("8808L"), "8808L");
+		Activity s = Screens.openFromList("8808L");
 		assertTrue(shown(s).contains("18℃"));
 		d.put("currtemp", 24);
 		d.push();
 		App.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(screen).contains("24℃");
+				return shown(s).contains("24℃");
 			}
 		});
 		try {
