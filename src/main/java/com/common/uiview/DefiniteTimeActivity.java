@@ -246,7 +246,7 @@ public class DefiniteTimeActivity extends Activity implements OnClickListener {
 			String timeStr = null;
 			timeStr = getNewStr(dInfo.defTimeDataVec.get(position).dsh) + ":"
 					+ getNewStr(dInfo.defTimeDataVec.get(position).dsm);
-			if (weekStr != null) {
+			if (!Tools.isNull(weekStr)) {
 				int[] arr = new int[7];
 				// Each character of dsweek must be a single digit 0..6 naming a day slot. Any
 				// other character throws, and repeated digits just set the same slot again.

@@ -71,12 +71,13 @@ public class DefiniteTimeSetActivity extends Activity implements OnClickListener
 			// that entry in place instead of adding it again.
 			defTimeData = devInfo.defTimeDataVec.get(defTimeListPosition);
 			String weekStr = defTimeData.dsweek;
-			if (weekStr != null) {
+			if (!Tools.isNull(weekStr)) {
 				for (int i = 0; i < weekStr.length(); i++) {
 					// Each character of dsweek is one day index, e.g. "135" sets dataArr[1], [3]
-					// and [5] to 1. A non-digit character, or a digit past the array end, throws
-					// here.
+					// and [5] to 1 and the label reads "Mon,Wed,Fri". A non-digit character, or a
+					// digit past the array end, throws here.
 					cfDataInfo.dataArr[Integer.parseInt(weekStr.substring(i, i + 1))] = 1;
+					cfStr = (cfStr == null ? "" : cfStr + ",") + cfDataInfo.dataStrArr[Integer.parseInt(weekStr.substring(i, i + 1))];
 				}
 				cfType = 4;
 			} else {

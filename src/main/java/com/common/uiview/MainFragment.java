@@ -107,19 +107,22 @@ public class MainFragment extends FragmentActivity{
 	 * */ 
 	private void clientFWQ(){
 		// Tries up to ten connections. Call n sets count to n: the first call connects at once,
-		// and calls two to ten each wait one second first. The eleventh call finds count at 10,
-		// resets it, removes MQTT and asks the user to quit or refresh.
+		// and calls two to ten connect one second later, posted so the main thread never sleeps.
+		// The eleventh call finds count at 10, resets it, removes MQTT and asks the user to quit
+		// or refresh.
 		if(count<10){
 			// Does nothing while a connection is already up. isClientFWQ is static, so this also
 			// holds across activity instances.
 			if(!isClientFWQ){
 				count++;
 				if(count>=2){
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					myHandler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							MyMQTT.getInstance().mqttCreat(myHandler);
+						}
+					}, 1000);
+					return;
 				}
 				MyMQTT.getInstance().mqttCreat(myHandler); //创建MQTT
 			}
@@ -228,7 +231,8 @@ public class MainFragment extends FragmentActivity{
 	    	this.stopService(GlobalData.mServiceIntent);	    
 		    isBind = false;
 	    }  
-	    // MQTT is removed even when no service was bound.
+	    // MQTT is removed even when no service was bound, and a pending retry is dropped.
+	    myHandler.removeCallbacksAndMessages(null);
 	    MyMQTT.getInstance().removeMQTT(); //移除MQTT
 	}
 

@@ -192,7 +192,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 				 */
 				// 复用的视图上仍挂着上一个位置的监听器，先移除以免改写其临时值
 				togBtn.setOnCheckedChangeListener(null);
-                if(dev.modelArr[modelType] == 1){
+                if(tempVec.get(position) == 1){
                 	togBtn.setChecked(true);
                 }else{
                 	togBtn.setChecked(false);

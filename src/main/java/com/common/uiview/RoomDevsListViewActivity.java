@@ -218,6 +218,10 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 					Intent intent = null;
 					String tempDevNum = roomInfo.roomDevNumVec.get(position);
 					DeviceInfo dInfo = Tools.getDevByDevNum(tempDevNum);
+					// A number that names no device is shown as a blank row, which opens nothing.
+					if (dInfo == null) {
+						return;
+					}
 					Tools.myLog(dInfo.devNum + "=============" + dInfo.devType);
 					if(dInfo.isCanUse)
 					{

@@ -426,6 +426,8 @@ OnCheckedChangeListener,IOnItemSelectListener{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A reply short of rows leaves the list and total as they were.
+			return;
 		}
 		
         // The list view and adapter are created on the first result and reused after that.
@@ -542,7 +544,7 @@ OnCheckedChangeListener,IOnItemSelectListener{
 			switch (msg.what) {
 			
 			// The reply arrives as a JSON string; an empty reply or a parse error stops the chain
-			// without calling getDataOver.
+			// without calling getDataOver and shows that no data came.
 			case 9:	
 				String returnedStr = (String)msg.obj;
 				if(Tools.isNull(returnedStr)){
@@ -566,6 +568,7 @@ OnCheckedChangeListener,IOnItemSelectListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.setProgressGoneWithStr(getString(R.string.bc107), ShowDataFromFWQActivity.this);
 				}
 				break;
 
@@ -663,8 +666,11 @@ OnCheckedChangeListener,IOnItemSelectListener{
 				.setPositiveButton(getString(R.string.bc43), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Recomputes from the replies already fetched, without a new request.
-						initDataList();
+						// Recomputes from the replies already fetched, without a new request; with
+						// none fetched yet there is nothing to recompute.
+						if (!dataJsonVec.isEmpty()) {
+							initDataList();
+						}
 					}
 				}).show();
 				break;

@@ -81,6 +81,7 @@ public class WelcomeActivity extends Activity {
                         }
                     });
             builder.create().show();
+            return;
         }
 
         reloadBtn = (Button) findViewById(R.id.reload);
@@ -233,6 +234,7 @@ public class WelcomeActivity extends Activity {
             loadSuccess();
         } catch (JSONException e) {
             e.printStackTrace();
+            Tools.goneProgress(instance, getString(R.string.bc240));
         }
     }
 
@@ -491,6 +493,8 @@ public class WelcomeActivity extends Activity {
                             loading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tools.goneProgress(instance, getString(R.string.bc239));
+                            reloadBtn.setVisibility(View.VISIBLE);
                         }
                     } else {
                         int type = Integer.parseInt(jsonStr);

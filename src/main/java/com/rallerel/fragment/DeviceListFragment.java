@@ -307,6 +307,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 						Tools.showToast(this.getActivity(), this.getActivity().getString(R.string.bc170), 0);
 					}else {
 						dev.isCanUse = true;
+						mAdapter.notifyDataSetChanged();
 						Tools.showToast(this.getActivity(), this.getString(R.string.bc270), 0);
 					}
 				}

@@ -237,9 +237,8 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		intent.putExtra("modeltype", model_type);
 		intent.putExtra("strarr", getString(strArr[model_type]));
 		startActivity(intent);
-		// Returning false leaves the long press unconsumed, so Android still delivers onClick when
-		// the finger lifts.
-		return false;
+		// The long press is consumed, so no mode command is sent when the finger lifts.
+		return true;
 	}
 
 	// sets the same value on "label0" .. "label(count-1)"

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ai.android.picker.TimePicker;
 import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.rallerel.longer.wifidevs.en.R;
+import com.rallerel.tools.Tools;
 import com.zennora.Screens;
 import com.zennora.acplug.ShowAcPlugActivity;
 
@@ -102,6 +104,7 @@ public class DefiniteTimeActivityTest {
 		set = App.next(list);
 		picker = (TimePicker) set.findViewById(R.id.timePicker);
 		assertEquals(hm, String.format("%02d:%02d", picker.getHour(), picker.getMinute()));
+		assertEquals("Mon,Tue,Wed,Thu,Fri", ((TextView) set.findViewById(R.id.time3)).getText().toString());
 		click(set, R.id.closeswitch); // now "off", without an off time
 		click(set, R.id.help_btn);
 		assertEquals(set.getString(R.string.bc253), App.lastToast());
@@ -111,6 +114,11 @@ public class DefiniteTimeActivityTest {
 		assertEquals(0, t.dskg);
 		assertEquals("12345", t.dsweek);
 		assertEquals(list.getString(R.string.bc216), App.text(row()).split("\n")[0]);
+
+		// a timer kept with an empty week repeats on no day
+		Tools.getDevByDevNum(devNum).defTimeDataVec.get(0).dsweek = "";
+		((ListView) list.findViewById(R.id.listView)).invalidateViews();
+		assertEquals(list.getString(R.string.bc245), App.text(row()).split("\n")[0]);
 	}
 
 	@Test

@@ -103,7 +103,14 @@ public class MainFragmentTest {
 		String uuid = ConfigData.UUID;
 		App.reset();
 		ConfigData.UUID = ""; // a client id the broker rejects
+		long started = System.currentTimeMillis();
 		main = App.start(MainFragment.class, new Intent());
+		// each retry waits a second on the app's clock, not on the main thread
+		App.until(() -> {
+			App.idleFor(1000);
+			return main.getString(R.string.bc161).equals(App.lastToast());
+		});
+		assertTrue(System.currentTimeMillis() - started < 9000);
 		WelcomeActivityTest.shows(main.getString(R.string.bc163));
 		assertEquals(main.getString(R.string.bc161), App.lastToast());
 		assertTrue(toasted("Disconnect the server, re-connecting"));

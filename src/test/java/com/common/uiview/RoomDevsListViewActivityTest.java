@@ -6,6 +6,7 @@ import static standin.App.find;
 import static com.rallerel.fragment.DeviceListFragmentTest.press;
 import static com.rallerel.fragment.DeviceListFragmentTest.room;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -122,7 +123,7 @@ public class RoomDevsListViewActivityTest {
 	}
 
 	@Test
-	public void addingWithNoDevicesShowsItsToast() throws Exception {
+	public void addingWithNoDevicesShowsItsToast_aRowOfNoKnownDeviceOpensNothing() throws Exception {
 		room("Empty", null);
 		MainFragment main = App.signIn();
 		openRoom(main);
@@ -130,5 +131,8 @@ public class RoomDevsListViewActivityTest {
 		roomScreen.findViewById(R.id.adddefinitetime).performClick();
 		assertEquals(main.getString(R.string.bc261), App.lastToast());
 		assertSame(before, ShadowDialog.getLatestDialog());
+		GlobalData.roomInfoVec.get(0).roomDevNumVec.add("GONE-0001"); // a device deleted meanwhile
+		list.performItemClick(null, 0, 0);
+		assertNull(App.next(roomScreen));
 	}
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.Tools;
 import com.zennora.Screens;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.LocalDate;
@@ -35,6 +39,7 @@ import java.time.format.TextStyle;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -138,6 +143,12 @@ public class ShowDataFromFWQActivityTest {
 		pick(1);
 		assertEquals(week, shown());
 
+		// a reply that is not JSON ends the wait with "No data received"
+		Handler replies = ReflectionHelpers.getField(screen, "myHandler");
+		Tools.setProgressVisible(screen, screen.getString(R.string.bc108));
+		Message.obtain(replies, 9, "<html>").sendToTarget();
+		assertEquals(screen.getString(R.string.bc107), Screens.done());
+
 		// 60 kW at 10 a kWh: each minute on is 1 kWh and costs 10.
 		screen.findViewById(R.id.dlset).performClick();
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -148,6 +159,14 @@ public class ShowDataFromFWQActivityTest {
 		press(main.getString(R.string.bc43));
 		assertTrue(shown().contains(today + " " + df.format(min / 60f) + " " + min + ".00 " + (10 * min) + ".00 "));
 		assertEquals("60000,10.0;3000,0.5;", db("select GL||','||DF from d_dltj_info order by DevNum"));
+
+		// all devices again, the second reply short of rows: the list is left as it was
+		pick(0);
+		String all = shown();
+		((Vector<JSONObject>) ReflectionHelpers.getField(screen, "dataJsonVec")).set(1, new JSONObject("{\"returnedValue\":[]}"));
+		screen.findViewById(R.id.dlset).performClick();
+		press(main.getString(R.string.bc43));
+		assertEquals(all, shown());
 	}
 
 	@Test
@@ -156,5 +175,8 @@ public class ShowDataFromFWQActivityTest {
 		assertEquals(screen.getString(R.string.bc325), App.lastToast());
 		assertNull(((ListView) screen.findViewById(R.id.listview)).getAdapter());
 		assertNull(Tools.mSVProgressHUD);
+		screen.findViewById(R.id.dlset).performClick();
+		press(screen.getString(R.string.bc43));
+		assertNull(((ListView) screen.findViewById(R.id.listview)).getAdapter());
 	}
 }

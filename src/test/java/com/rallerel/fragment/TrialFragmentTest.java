@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.common.uiview.AddRoomActivity;
 import com.common.uiview.MainFragment;
@@ -91,13 +92,15 @@ public class TrialFragmentTest {
 		scene(R.id.model0, 1, 1, 2, 1); // default scene flags 1,0,1,0,0
 		scene(R.id.model1, 0, 0, 0, 0);
 
-		// J10: scene 2 also switches the plug on
-		main.findViewById(R.id.model1).performLongClick();
+		// J10: scene 2 also switches the plug on; the long press sends no scene
+		assertTrue(main.findViewById(R.id.model1).performLongClick());
 		ModelActivity model = (ModelActivity) App.next(main);
 		assertTrue(App.text(model.getWindow().getDecorView()).contains(model.getString(R.string.bc286)));
 		ListView list = (ListView) model.findViewById(R.id.listView);
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.closewatch).performClick();
+		// the row drawn again (scrolled back) shows the change not yet saved
+		assertTrue(((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.closewatch)).isChecked());
 		model.findViewById(R.id.help_btn).performClick();
 		assertTrue(model.isFinishing());
 		assertEquals("1,1,1,0,0,", db("select BackData from dev_info where DevNum='9999-0001'"));

@@ -20,6 +20,8 @@ public class LightThemeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_light);
+		timePicker = (TimePicker) findViewById(R.id.timePicker);
+		timeView = (TextView) findViewById(R.id.time_view);
 		mCalendar = Calendar.getInstance();
 	}
 
