@@ -88,8 +88,8 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 	private final int TIME_OUT_NUM = 60 * 1000;
 
 	private Thread tReceived;
-	private boolean isStart = false;
-	private Boolean isThreadDisable = false;// 指示监听线程是否终止
+	private volatile boolean isStart = false;
+	private volatile Boolean isThreadDisable = false;// 指示监听线程是否终止
 	private ISmartConfig smartConfig = null;
 
 	private Handler handler = new Handler();
@@ -202,6 +202,9 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.setProgressGoneWithStr(
+								instance.getString(R.string.bc12), instance);
+						isPZ = false;
 					}
 					
 				} else {
@@ -528,6 +531,7 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		stopConfig();
+		setTimeClose();
 	}
 	
 	private int errorId = 0;

@@ -64,7 +64,7 @@ public class DownloadUtil {
 	public static void preferencesPut(String key,int value,Context context) {
 		SharedPreferences preferences=context.getSharedPreferences(PREFERENCES, 0);
 		SharedPreferences.Editor edit = preferences.edit();
-		edit.putInt(RES_KEY, value);
+		edit.putInt(key, value);
 		edit.commit();
 	}
 

@@ -11,7 +11,7 @@ public class JsonStrObj {
 	}
 
 	public void setJsonString(String cmd, String value) {
-		vec.add("\"" + cmd + "\":" + "\"" + value + "\"");
+		vec.add("\"" + cmd + "\":" + "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 	}
 
 	public void setJsonInteger(String cmd, int value) {

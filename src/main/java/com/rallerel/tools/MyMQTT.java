@@ -216,7 +216,7 @@ public class MyMQTT {
     //断线检测与重连
     private void startReconnect() {
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleAtFixedRate(new Runnable() {
+        scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 if (!client.isConnected()) {
@@ -261,8 +261,9 @@ public class MyMQTT {
         }
     }
 
+    // Runs on the reconnect scheduler's thread, so an attempt ends before the next check starts.
     private void connect() {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 try {
@@ -278,7 +279,7 @@ public class MyMQTT {
                     handler.sendMessage(msg);
                 }
             }
-        }).start();
+        }.run();
     }
   public void mqttDisconnect(){
       try {

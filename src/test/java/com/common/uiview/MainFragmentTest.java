@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +18,7 @@ import android.widget.TabHost;
 import com.rallerel.datacenter.GlobalData;
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.ConfigData;
+import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.Tools;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -118,6 +123,29 @@ public class MainFragmentTest {
 		ConfigData.UUID = uuid;
 		WelcomeActivityTest.click(main.getString(R.string.bc164));
 		App.until(() -> MainFragment.isClientFWQ);
+	}
+
+	@Test
+	public void j5AConnectThatHangsIsNotStartedAgainEachSecond() throws Exception {
+		final java.util.List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+		String uuid = ConfigData.UUID;
+		ConfigData.UUID = "hanging";
+		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName(Broker.HOST))) {
+			MyMQTT mqtt = MyMQTT.getInstance();
+			ReflectionHelpers.setField(mqtt, "host", "tcp://" + Broker.HOST + ":" + silent.getLocalPort());
+			mqtt.mqttCreat(new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					got.add(msg.what);
+				}
+			});
+			Thread.sleep(3000);
+			App.idleFor(0);
+			assertFalse(got.contains(MyMQTT.FWQ_ERROR));
+		} finally {
+			ConfigData.UUID = uuid;
+		}
+		App.until(() -> got.contains(MyMQTT.FWQ_ERROR)); // the server went away: that attempt fails
 	}
 
 	@Test

@@ -454,12 +454,16 @@ public class MyDataBase {
             // devNum is read before the removal because the DLTJ and room clean-up below need it.
             String devNum = GlobalData.devInfoVec.get(position).devNum;
             GlobalData.devInfoVec.remove(position);
-            // ddInfoVec is trimmed at the same position, so it is expected in the same order as
-            // devInfoVec.
+            // ddInfoVec loses the entry of this device number, wherever it stands.
             if(GlobalData.ddInfoVec.size() > 0) {
                 strSQL = DB_DEVICE_DLTJ_INFO_DELETE + " where DevNum=?";
                 mSQLiteDatabase.execSQL(strSQL, new Object[] { String.valueOf(devNum) });
-                GlobalData.ddInfoVec.remove(position);
+                for(int i = 0;i < GlobalData.ddInfoVec.size();i++) {
+                    if(devNum.equals(GlobalData.ddInfoVec.get(i).DevNum)) {
+                        GlobalData.ddInfoVec.remove(i);
+                        break;
+                    }
+                }
             }
             if(GlobalData.roomInfoVec.size() > 0) {
                 deleteAllRoomDev(devNum);

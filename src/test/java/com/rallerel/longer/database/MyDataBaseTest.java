@@ -31,22 +31,13 @@ public class MyDataBaseTest {
 		GlobalData.devInfoVec.clear();
 		GlobalData.roomInfoVec.clear();
 		GlobalData.devsTypeInfoVec.clear();
+		GlobalData.ddInfoVec.clear();
 		DevCanUseList.devCanUseListVec.clear();
 	}
 
 	@Test
 	public void storedDevicesAndRoomsReloadOnlyForCatalogueModels() {
-		Tools.MyBasePath = folder.getRoot().getPath() + "/";
-		DevsTypeInfo heat = new DevsTypeInfo();
-		heat.typeStr = "heatctrl";
-		DevModelListInfo model = new DevModelListInfo();
-		model.chipShowModel = "8820L";
-		model.definiteTimeType = 0;
-		heat.devModListVec.add(model);
-		GlobalData.devsTypeInfoVec.add(heat);
-		DevCanUseList.devCanUseListVec.add("T1");
-		DevCanUseList.devCanUseListVec.add("7");
-
+		catalogue();
 		MyDataBase db = MyDataBase.getInstance("user");
 		Handler handler = new Handler(Looper.getMainLooper());
 		db.addMyDeviceInfo2DB(new SoftCallback(), "Hall", "heatctrl", "T1", "8820L", null, "1,1,0,0,1", handler, 0);
@@ -64,5 +55,38 @@ public class MyDataBaseTest {
 		assertEquals(1, GlobalData.roomInfoVec.size());
 		assertEquals("Bedroom", GlobalData.roomInfoVec.get(0).roomName);
 		assertEquals("[T1]", GlobalData.roomInfoVec.get(0).roomDevNumVec.toString());
+	}
+
+	@Test
+	public void deletingADeviceWithNoPowerRowKeepsTheOthersAndLeavesItsRooms() {
+		catalogue();
+		MyDataBase db = MyDataBase.getInstance("user");
+		Handler handler = new Handler(Looper.getMainLooper());
+		db.addMyDeviceInfo2DB(new SoftCallback(), "Hall", "heatctrl", "T1", "8820L", null, "1,1,0,0,1", handler, 0);
+		db.addMyDeviceInfo2DB(new SoftCallback(), "Desk", "heatctrl", "T3", "8820L", null, "1,1,0,0,1", handler, 0);
+		db.addMyRoomInfo2DB(new SoftCallback(), "Bedroom", "T1,T3", null, null, null, handler);
+		db.addMyDeviceDLTJInfo2DB("Hall", "T1", "3000", "0.5", "0.5", null, 0);
+		db.getMyDeviceiInfo4DB();
+		db.getMyRoomInfo4DB();
+		db.getMyDeviceDLTJInfo2DB();
+
+		db.deleteMyDeviceInfo2DB(GlobalData.devInfoVec.get(1).marjorKey, 1);
+		assertEquals("T1", GlobalData.ddInfoVec.get(0).DevNum);
+		assertEquals("[T1]", GlobalData.roomInfoVec.get(0).roomDevNumVec.toString());
+	}
+
+	private void catalogue() {
+		Tools.MyBasePath = folder.getRoot().getPath() + "/";
+		DevsTypeInfo heat = new DevsTypeInfo();
+		heat.typeStr = "heatctrl";
+		DevModelListInfo model = new DevModelListInfo();
+		model.chipShowModel = "8820L";
+		model.definiteTimeType = 0;
+		heat.devModListVec.add(model);
+		GlobalData.devsTypeInfoVec.add(heat);
+		DevCanUseList.devCanUseListVec.add("T1");
+		DevCanUseList.devCanUseListVec.add("7");
+		DevCanUseList.devCanUseListVec.add("T3");
+		DevCanUseList.devCanUseListVec.add("7");
 	}
 }
