@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,10 +21,16 @@ import com.rallerel.datacenter.GlobalData;
 import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.Tools;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import standin.App;
+import standin.Broker;
+import standin.Device;
 
 /** Opening a device screen as the device list does, and the user's taps on dialogs. */
 public final class Screens {
@@ -72,6 +80,33 @@ public final class Screens {
 		assertNotNull(text, v);
 		v.performClick();
 		App.idleFor(10);
+	}
+
+	/**
+	 * Holds v down past the long-press time, moves the finger steps times, lets go and waits for
+	 * the reply; returns how many commands the device was sent meanwhile.
+	 */
+	public static int longPress(View v, int steps, Device d) throws Exception {
+		final AtomicInteger sent = new AtomicInteger();
+		MqttClient watch = new MqttClient(Broker.URI, "watch-" + d.devNum, new MemoryPersistence());
+		watch.connect();
+		watch.subscribe("cmd/" + d.devType + "/" + d.devNum, (topic, m) -> sent.incrementAndGet());
+		try {
+			long t = SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			App.idleFor(1000);
+			for (int i = 0; i < steps; i++) {
+				v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 1, 1, 0));
+			}
+			v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+			App.idleFor(10);
+			done();
+			Thread.sleep(500);
+			return sent.get();
+		} finally {
+			watch.disconnect();
+			watch.close();
+		}
 	}
 
 	public static int background(View v) {

@@ -90,8 +90,9 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 			@Override
 			public void run() {
 				
-				MyMQTT.getInstance().subscribeDev(devInfo.devType, devNum, myHandle);
+				// The timeout starts first, so a quick reply finds it to cancel.
 				ClientDevTimeCount();
+				MyMQTT.getInstance().subscribeDev(devInfo.devType, devNum, myHandle);
 			}
 		}).start();
 	}

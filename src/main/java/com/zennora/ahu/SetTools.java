@@ -225,11 +225,12 @@ public class SetTools extends Activity implements View.OnClickListener {
 				jsonStr.setJsonInteger("tempmin", tempmin);
 				jsonStr.setJsonInteger("tempctrl", tempctrl);
 				jsonStr.setJsonInteger("abs", abs);
+				// The timeout starts first, so a quick reply finds it to cancel.
+				ClientDevTimeCount();
 				MyMQTT.getInstance().publishDev(
 						SetTools.this.getIntent().getExtras().getString("devtype"),
 						SetTools.this.getIntent().getExtras().getString("devnum"), 
 						jsonStr.getJsonStr(), myHandle, TYPE_SET_INFO);
-				ClientDevTimeCount();
 			}
 		}).start();
 	}

@@ -534,7 +534,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 				goBackActivity();
 				break;
 			case R.id.addbtn:
-				isLongTouch = false;
+				// The click that ends a long press is skipped: the release already sent it.
 				if (!isLongTouch) {
 					if (tdcData.settemp < tdcData.tempmax) {
 						tempT = tdcData.settemp;
@@ -545,9 +545,9 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 								getString(R.string.bc307), Toast.LENGTH_SHORT);
 					}
 				}
+				isLongTouch = false;
 				break;
 			case R.id.subbtn:
-				isLongTouch = false;
 				if (!isLongTouch) {
 					if (tdcData.settemp > tdcData.tempmin) {
 						tempT = tdcData.settemp;
@@ -558,6 +558,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 								getString(R.string.bc308), Toast.LENGTH_SHORT);
 					}
 				}
+				isLongTouch = false;
 				break;
 			case R.id.uploaddevfile:
 				new MyActionSheetDialog(this)
@@ -829,9 +830,9 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					mSeekArc.setCurValues((tdcData.tempmin - 5));
 				else if (tdcData.settemp > tdcData.tempmax)
 					mSeekArc.setCurValues((tdcData.tempmax - 5));
-				setFSpeed();
 				tdcData.tempctrl = data.getExtras().getInt("tempctrl");
 				tdcData.abs = data.getExtras().getInt("abs");
+				setFSpeed();
 				break;
 			}
 		}
@@ -951,6 +952,8 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tools.setProgressGoneWithStr(getString(R.string.bc107),
+							ShowCenterACActivity.this);
 				}
 				break;
 			case TYPE_SEND_URL_TO_DEV_AND_WAIT_UPLOAD:

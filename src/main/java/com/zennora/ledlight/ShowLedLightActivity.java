@@ -378,6 +378,7 @@ public class ShowLedLightActivity extends Activity implements
 							changeDefiniteTimeActivity();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowLedLightActivity.this);
 						}
 					}
 				}else{
@@ -483,6 +484,7 @@ public class ShowLedLightActivity extends Activity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.setProgressGoneWithStr(getString(R.string.bc239), ShowLedLightActivity.instance);
 					}
 				}
 				break;

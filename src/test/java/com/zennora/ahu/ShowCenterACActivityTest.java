@@ -99,6 +99,9 @@ public class ShowCenterACActivityTest {
 		drag(0, -0.8f); // the top of the arc: mid-range
 		assertEquals(s.getString(R.string.bc135), Screens.done());
 		assertEquals(16 + (30 - 16) / 2, d.status().getInt("settemp"));
+		// held down one step and let go: that one step is sent, the click that ends it is not
+		assertEquals(1, Screens.longPress(s.findViewById(R.id.subbtn), 1, d));
+		assertEquals(16 + (30 - 16) / 2 - 1, d.status().getInt("settemp"));
 	}
 
 	/** Touches the arc at this offset from its centre (in half its smaller side) and lets go. */
