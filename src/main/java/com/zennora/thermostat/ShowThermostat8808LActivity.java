@@ -509,7 +509,7 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                     goBackActivity();
                     break;
                 case R.id.addbtn:
-                    isLongTouch = false;
+                    // The click that ends a long press is skipped: the release already sent it.
                     if (!isLongTouch) {
                         if (SET_STATION == 0) {
                             if (setCurHJThermostat < thermostat_HJ_Max) {
@@ -532,9 +532,9 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                         }
 
                     }
+                    isLongTouch = false;
                     break;
                 case R.id.subbtn:
-                    isLongTouch = false;
                     if (!isLongTouch) {
                         if (SET_STATION == 0) {
                             if (setCurHJThermostat > thermostat_HJ_Min) {
@@ -556,6 +556,7 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                             }
                         }
                     }
+                    isLongTouch = false;
                     break;
                 case R.id.uploaddevfile: // 设置按钮
                     new MyActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
@@ -924,6 +925,7 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                         readWeekTimeSuccess(Tools.StrFL(arrStr));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowThermostat8808LActivity.this);
                     }
                 }
                 break;

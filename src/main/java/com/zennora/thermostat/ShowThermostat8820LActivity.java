@@ -390,7 +390,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                     goBackActivity();
                     break;
                 case R.id.addbtn:
-                    isLongTouch = false;
+                    // The click that ends a long press is skipped: the release already sent it.
                     if (!isLongTouch) {
                         if (SET_STATION == 0) {
                             if (setCurHJThermostat < thermostat_HJ_Max) {
@@ -408,9 +408,9 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                             }
                         }
                     }
+                    isLongTouch = false;
                     break;
                 case R.id.subbtn:
-                    isLongTouch = false;
                     if (!isLongTouch) {
                         if (SET_STATION == 0) {
                             if (setCurHJThermostat > thermostat_HJ_Min) {
@@ -428,6 +428,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                             }
                         }
                     }
+                    isLongTouch = false;
                     break;
                 case R.id.uploaddevfile:
                     new MyActionSheetDialog(ShowThermostat8820LActivity.this).builder().setCancelable(false).setCanceledOnTouchOutside(false).
@@ -641,6 +642,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                             readWeekTimeSuccess(Tools.StrFL(arrStr));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowThermostat8820LActivity.this);
                         }
                     }
                     break;

@@ -419,7 +419,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 	        	goBackActivity();
 	            break;
 	        case R.id.addbtn:
-	        	isLongTouch = false;
+	        	// The click that ends a long press is skipped: the release already sent it.
 	        	if (!isLongTouch) {
 					if (SET_STATION == 0) {
 						if (setCurHJThermostat < thermostat_HJ_Max) {
@@ -437,9 +437,9 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						}
 					}
 	        	}
+	        	isLongTouch = false;
 	        	break;
 	        case R.id.subbtn:
-	        	isLongTouch = false;
 	        	if (!isLongTouch) {
 					if (SET_STATION == 0) {
 						if (setCurHJThermostat > thermostat_HJ_Min) {
@@ -457,6 +457,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						}
 					}
 	        	}
+	        	isLongTouch = false;
 	        	break;
 	        case R.id.uploaddevfile:
 	        	new MyActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false)
@@ -915,6 +916,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						readWeekTimeSuccess(Tools.StrFL(arrStr));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowThermostat88_15_20Activity.this);
 					}
 					break;
 				case TYPE_SET_OPEN_OR_CLOSE:

@@ -170,14 +170,14 @@ public class ThermostatSetTools extends Activity implements View.OnClickListener
 					jsonStr.setJsonInteger("double", doubleNum);
 				}
 				
+				// The timeout starts before publishing, so a quick reply finds it to cancel.
+				ClientDevTimeCount();
 				MyMQTT.getInstance().publishDev(getIntent().getExtras().getString("devtype"), 
 						getIntent().getExtras().getString("devnum"), 
 						jsonStr.getJsonStr(), 
 						myHandle, 
 						TYPE_SET_INFO);
 				
-				// The timeout starts after publishDev returns on this same thread.
-				ClientDevTimeCount();
 				
 			}
 	   }).start();

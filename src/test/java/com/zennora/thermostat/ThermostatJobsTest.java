@@ -233,12 +233,8 @@ public class ThermostatJobsTest {
 		assertEquals(str(R.string.bc134), Screens.done());
 		assertEquals(21, d.status().getInt("settemp"));
 		assertEquals(11, d.status().getInt("pro_temp"));
-		View add = s.findViewById(R.id.addbtn);
-		add.performLongClick();
-		for (int a : new int[] { MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			add.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5, 5, 0));
-		}
-		assertEquals(str(R.string.bc134), Screens.done());
+		// held down two steps and let go: one command, and the click that ends it sends nothing
+		assertEquals(1, Screens.longPress(s.findViewById(R.id.addbtn), 2, d));
 		assertEquals(23, d.status().getInt("settemp"));
 	}
 
@@ -257,6 +253,8 @@ public class ThermostatJobsTest {
 		tap(s, R.id.addbtn);
 		assertEquals("2D", d.status().getString("baseinfo").substring(8, 10));
 		assertEquals(str(R.string.bc307), tap(s, R.id.addbtn));
+		assertEquals(1, Screens.longPress(s.findViewById(R.id.subbtn), 1, d));
+		assertEquals("2C", d.status().getString("baseinfo").substring(8, 10));
 		d.putByte(17, 5);
 		s.findViewById(R.id.uploaddevfile).performClick();
 		Screens.tap(str(R.string.bc304));
@@ -336,6 +334,8 @@ public class ThermostatJobsTest {
 				return shown(s).contains("24℃");
 			}
 		});
+		assertEquals(1, Screens.longPress(s.findViewById(R.id.addbtn), 1, d));
+		assertEquals(23, d.status().getInt("settemp"));
 		try {
 			d.stop();
 			App.until(new Callable<Boolean>() {
