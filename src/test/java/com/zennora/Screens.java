@@ -104,7 +104,7 @@ public final class Screens {
 			Thread.sleep(500);
 			return sent.get();
 		} finally {
-			watch.disconnect();
+			watch.disconnectForcibly(0, 1000, false); // a DISCONNECT could race the broker's close and throw
 			watch.close();
 		}
 	}
