@@ -76,8 +76,9 @@ public class DefiniteTimeSetActivity extends Activity implements OnClickListener
 					// Each character of dsweek is one day index, e.g. "135" sets dataArr[1], [3]
 					// and [5] to 1 and the label reads "Mon,Wed,Fri". A non-digit character, or a
 					// digit past the array end, throws here.
-					cfDataInfo.dataArr[Integer.parseInt(weekStr.substring(i, i + 1))] = 1;
-					cfStr = (cfStr == null ? "" : cfStr + ",") + cfDataInfo.dataStrArr[Integer.parseInt(weekStr.substring(i, i + 1))];
+					int day = Integer.parseInt(weekStr.substring(i, i + 1));
+					cfDataInfo.dataArr[day] = 1;
+					cfStr = (cfStr == null ? "" : cfStr + ",") + cfDataInfo.dataStrArr[day];
 				}
 				cfType = 4;
 			} else {

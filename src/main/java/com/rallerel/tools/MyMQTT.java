@@ -263,23 +263,18 @@ public class MyMQTT {
 
     // Runs on the reconnect scheduler's thread, so an attempt ends before the next check starts.
     private void connect() {
-        new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    client.connect(options);
-                    Message msg = new Message();
-                    msg.what = 2;
-                    handler.sendMessage(msg);
-                }
-                catch (Exception e) {
-                    e.printStackTrace();
-                    Message msg = new Message();
-                    msg.what = 3;
-                    handler.sendMessage(msg);
-                }
-            }
-        }.run();
+        try {
+            client.connect(options);
+            Message msg = new Message();
+            msg.what = 2;
+            handler.sendMessage(msg);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 3;
+            handler.sendMessage(msg);
+        }
     }
   public void mqttDisconnect(){
       try {

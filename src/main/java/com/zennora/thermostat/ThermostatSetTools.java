@@ -178,7 +178,6 @@ public class ThermostatSetTools extends Activity implements View.OnClickListener
 						myHandle, 
 						TYPE_SET_INFO);
 				
-				
 			}
 	   }).start();
 	

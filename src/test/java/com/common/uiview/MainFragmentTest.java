@@ -31,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.App;
 import standin.Broker;
@@ -127,10 +131,10 @@ public class MainFragmentTest {
 
 	@Test
 	public void j5AConnectThatHangsIsNotStartedAgainEachSecond() throws Exception {
-		final java.util.List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<Integer>();
+		final List<Integer> got = new CopyOnWriteArrayList<Integer>();
 		String uuid = ConfigData.UUID;
 		ConfigData.UUID = "hanging";
-		try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName(Broker.HOST))) {
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName(Broker.HOST))) {
 			MyMQTT mqtt = MyMQTT.getInstance();
 			ReflectionHelpers.setField(mqtt, "host", "tcp://" + Broker.HOST + ":" + silent.getLocalPort());
 			mqtt.mqttCreat(new Handler(Looper.getMainLooper()) {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyDataBaseTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	@After
 	public void tearDown() {
@@ -37,9 +38,7 @@ public class MyDataBaseTest {
 
 	@Test
 	public void storedDevicesAndRoomsReloadOnlyForCatalogueModels() {
-		catalogue();
-		MyDataBase db = MyDataBase.getInstance("user");
-		Handler handler = new Handler(Looper.getMainLooper());
+		MyDataBase db = catalogue();
 		db.addMyDeviceInfo2DB(new SoftCallback(), "Hall", "heatctrl", "T1", "8820L", null, "1,1,0,0,1", handler, 0);
 		db.addMyDeviceInfo2DB(new SoftCallback(), "Old", "heatctrl", "T2", "9999X", null, "1,0,1,0,0", handler, 0);
 		db.addMyRoomInfo2DB(new SoftCallback(), "Bedroom", "T1,T2", null, null, null, handler);
@@ -59,9 +58,7 @@ public class MyDataBaseTest {
 
 	@Test
 	public void deletingADeviceWithNoPowerRowKeepsTheOthersAndLeavesItsRooms() {
-		catalogue();
-		MyDataBase db = MyDataBase.getInstance("user");
-		Handler handler = new Handler(Looper.getMainLooper());
+		MyDataBase db = catalogue();
 		db.addMyDeviceInfo2DB(new SoftCallback(), "Hall", "heatctrl", "T1", "8820L", null, "1,1,0,0,1", handler, 0);
 		db.addMyDeviceInfo2DB(new SoftCallback(), "Desk", "heatctrl", "T3", "8820L", null, "1,1,0,0,1", handler, 0);
 		db.addMyRoomInfo2DB(new SoftCallback(), "Bedroom", "T1,T3", null, null, null, handler);
@@ -75,7 +72,8 @@ public class MyDataBaseTest {
 		assertEquals("[T1]", GlobalData.roomInfoVec.get(0).roomDevNumVec.toString());
 	}
 
-	private void catalogue() {
+	/** The models the database keeps (heatctrl 8820L, T1 and T3 usable) and the database. */
+	private MyDataBase catalogue() {
 		Tools.MyBasePath = folder.getRoot().getPath() + "/";
 		DevsTypeInfo heat = new DevsTypeInfo();
 		heat.typeStr = "heatctrl";
@@ -88,5 +86,6 @@ public class MyDataBaseTest {
 		DevCanUseList.devCanUseListVec.add("7");
 		DevCanUseList.devCanUseListVec.add("T3");
 		DevCanUseList.devCanUseListVec.add("7");
+		return MyDataBase.getInstance("user");
 	}
 }
