@@ -244,7 +244,7 @@ public class MainFragment extends FragmentActivity{
 		{
 			switch (msg.what)
 			{
-				case 9090: //创建客户端或者服务器成功
+				case MyMQTT.FWQ_SUCCESS: //创建客户端或者服务器成功
 
 					Tools.showToast(instance, (String)msg.obj,0);
 					isClientFWQ = true;
@@ -289,7 +289,7 @@ public class MainFragment extends FragmentActivity{
 				    }
 					break;
 					
-				case 9091: //创建客户端或者服务器失败
+				case MyMQTT.FWQ_ERROR: //创建客户端或者服务器失败
 					
 					Tools.showToast(instance, (String)msg.obj,0);
 					isClientFWQ = false;

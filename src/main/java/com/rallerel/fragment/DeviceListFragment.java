@@ -35,6 +35,7 @@ import com.rallerel.tools.ConfigData;
 import com.rallerel.tools.DataManager;
 import com.rallerel.tools.MyServices;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyMQTT;
 import com.zennora.acplug.ShowAcPlugActivity;
 import com.zennora.acswitch.ShowAcSwitchActivity;
 import com.zennora.ahu.ShowCenterACActivity;
@@ -602,16 +603,16 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 				break;
 			// These codes are listed only so that they end here; otherwise they would reach
 			// default and, with a non-null obj, publish the last device's topic again.
-			case 9091:
+			case MyMQTT.FWQ_ERROR:
 				break;
-			case 90909:
+			case MyServices.RESTART_SUBSCRIBE:
 				break;
-			case 9090:
+			case MyMQTT.FWQ_SUCCESS:
 				break;
-			case -8080:
+			case MyMQTT.SUBSCRIBE_ERROR:
 
 				break;
-			case 8080:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
 
 				break;
 			case 7: //解绑

@@ -414,7 +414,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 					setWanToolsSwitchData(dInfo.modelArr[type], "plug", count,
 							TYPE_SET_OPEN_OR_CLOSE, dInfo.devType, dInfo.devNum);
 				}
-				MyMQTT.MSG_TYPE = -888;
+				MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			}
 			break;
 		case R.id.triallayoutadd:
@@ -565,11 +565,11 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// These codes are ignored on purpose.
-			case -8080:
-			case 8080:
-			case 9090:
-			case 9091:
-			case 90909:
+			case MyMQTT.SUBSCRIBE_ERROR:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
+			case MyMQTT.FWQ_SUCCESS:
+			case MyMQTT.FWQ_ERROR:
+			case MyServices.RESTART_SUBSCRIBE:
 				break;
 			// msg.obj is "topic---json". The device number is the text after the last "/" of the
 			// topic: "a/b/DEV1---{...}" gives DEV1. The JSON is stored on that device and drives

@@ -24,6 +24,7 @@ import com.rallerel.tools.DataManager;
 import com.rallerel.tools.JsonStrObj;
 import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyActionSheetDialog.OnSheetItemClickListener;
 import com.zf.iosdialog.widget.MyActionSheetDialog.SheetItemColor;
@@ -413,7 +414,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 
 			switch (msg.what)
 			{
-			case 8080:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
 				Tools.myLog("<<<<====订阅成功====>>>>");
 				new Thread(new Runnable() 
 				{
@@ -505,15 +506,15 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 					e.printStackTrace();
 				}
 				break;
-			case -8080:
+			case MyMQTT.SUBSCRIBE_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc127), ShowAcPlugActivity.this);
 				break;
-			case -2:
+			case MyMQTT.PUBLISH_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc128), ShowAcPlugActivity.this);
 				break;
-			case -888:
+			case MyMQTT.MSG_NOT_SEND:
 				jsonStr = (String)msg.obj;
 				if (Tools.isNull(jsonStr))
 				{
@@ -633,12 +634,12 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 				if(timer != null)
 				{
 					Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowAcPlugActivity.this);
-					MyMQTT.MSG_TYPE = -888;
+					MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 					setTimeClose();
 				}
 				break;
 
-			case 90909:
+			case MyServices.RESTART_SUBSCRIBE:
 				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
 				new Thread(new Runnable() 
 				{
@@ -776,7 +777,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 	{
 		if(timer != null)
 		{
-			MyMQTT.MSG_TYPE = -888;
+			MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			setTimeClose();
 		}
 	}

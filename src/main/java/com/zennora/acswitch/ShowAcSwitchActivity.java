@@ -25,6 +25,7 @@ import com.rallerel.tools.DataManager;
 import com.rallerel.tools.JsonStrObj;
 import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyActionSheetDialog.OnSheetItemClickListener;
 import com.zf.iosdialog.widget.MyActionSheetDialog.SheetItemColor;
@@ -392,7 +393,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 	private void setTimeOver(){
 		
 		if(timer!=null){
-			MyMQTT.MSG_TYPE = -888;
+			MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			setTimeClose();
 		}
 	}
@@ -405,11 +406,11 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 		public void handleMessage(Message msg) {
 			
 			switch(msg.what){
-			case -8080:
+			case MyMQTT.SUBSCRIBE_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc127), ShowAcSwitchActivity.this);
 				break;
-			case -888://收到MQTT推送的消息
+			case MyMQTT.MSG_NOT_SEND://收到MQTT推送的消息
 				String msgContent = (String) msg.obj;
 				if(Tools.isNull(msgContent)){
 					break;
@@ -427,7 +428,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case 8080:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
 				new Thread(new Runnable() {
 
 					@Override
@@ -477,7 +478,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 					e.printStackTrace();
 				}
 				break;
-			case -2:
+			case MyMQTT.PUBLISH_ERROR:
 				setTimeOver();//當收到返回值就關閉所有計時並且進行後續的控制
 				Tools.setProgressGoneWithStr(getString(R.string.bc128), ShowAcSwitchActivity.this);
 				break;
@@ -488,7 +489,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 					setTimeClose();
 				}
 				break;
-			case 9090://重新連接
+			case MyMQTT.FWQ_SUCCESS://重新連接
 				Tools.showToast(instance, (String)msg.obj, 0);
 				Tools.setProgressVisible(instance, getString(R.string.bc108));
 				
@@ -502,7 +503,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 					}
 				}).start();
 				break;
-			case 9091://退出activity重新连接不成功
+			case MyMQTT.FWQ_ERROR://退出activity重新连接不成功
 				Tools.showToast(instance, getString(R.string.bc161), 0);
 				MyMQTT.getInstance().removeMQTT();
 				instance.finish();
@@ -551,7 +552,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				}
 				
 				break;
-			case 90909://讲这个设备的订阅取消订阅重新再订阅
+			case MyServices.RESTART_SUBSCRIBE://讲这个设备的订阅取消订阅重新再订阅
 				
 				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
 				new Thread(new Runnable() {

@@ -288,7 +288,7 @@ public class SetTools extends Activity implements View.OnClickListener {
 					// A reply that comes after the timeout has already cleared the timer is still
 					// handled below. Only the timer reset is skipped.
 					if(timer != null){
-						MyMQTT.MSG_TYPE= -888;
+						MyMQTT.MSG_TYPE= MyMQTT.MSG_NOT_SEND;
 						setTimeClose();
 					}
 					String str = (String) msg.obj;

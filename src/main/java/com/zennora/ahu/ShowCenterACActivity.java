@@ -32,6 +32,7 @@ import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.SeekArc;
 import com.rallerel.tools.SeekArc.OnSeekArcChangeListener;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.AlertDialogDefiniteTime;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyActionSheetDialog.OnSheetItemClickListener;
@@ -803,7 +804,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 
 	private void setTimeOver() {
 		if (timer != null) {
-			MyMQTT.MSG_TYPE = -888;
+			MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			setTimeClose();
 		}
 	}
@@ -878,10 +879,10 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 			String data = null;
 			JSONObject jsonObj;
 			switch (msg.what) {
-			case 8080:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
 				getBaseData4FWQ();
 				break;
-			case 90909:
+			case MyServices.RESTART_SUBSCRIBE:
 				Tools.showToast(getApplicationContext(),
 						getString(R.string.bc300), Toast.LENGTH_SHORT);
 				new Thread(new Runnable() {
@@ -898,16 +899,16 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					// 超时则提示错误
 					Tools.setProgressGoneWithStr(getString(R.string.bc136),
 							ShowCenterACActivity.this);
-					MyMQTT.MSG_TYPE = -888;
+					MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 					setTimeClose();
 				}
 				break;
-			case -8080:
+			case MyMQTT.SUBSCRIBE_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc127),
 						ShowCenterACActivity.this);
 				break;
-			case -888:
+			case MyMQTT.MSG_NOT_SEND:
 				data = (String) msg.obj;
 				if (!Tools.isNull(data)) {
 					if (data.indexOf("{\"cmd\":88}") != -1) {

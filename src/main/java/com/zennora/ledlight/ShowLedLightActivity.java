@@ -26,6 +26,7 @@ import com.rallerel.tools.DataManager;
 import com.rallerel.tools.JsonStrObj;
 import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyActionSheetDialog.OnSheetItemClickListener;
 import com.zf.iosdialog.widget.MyActionSheetDialog.SheetItemColor;
@@ -330,11 +331,11 @@ public class ShowLedLightActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			JSONObject jsonObj = null;
 			switch (msg.what) {
-			case -8080:
+			case MyMQTT.SUBSCRIBE_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc127), ShowLedLightActivity.this);
 				break;
-			case -888:
+			case MyMQTT.MSG_NOT_SEND:
 				String jsonStr = (String) msg.obj;
 				if (!Tools.isNull(jsonStr)) {
 					if (jsonStr.indexOf("{\"cmd\":88}") != -1) {
@@ -345,7 +346,7 @@ public class ShowLedLightActivity extends Activity implements
 					}
 				}
 				break;
-			case -2:
+			case MyMQTT.PUBLISH_ERROR:
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc128), ShowLedLightActivity.this);
 				break;
@@ -388,11 +389,11 @@ public class ShowLedLightActivity extends Activity implements
 			case 1000:
 				if (timer != null) {
 					Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowLedLightActivity.this);
-					MyMQTT.MSG_TYPE = -888;
+					MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 					setTimeClose();
 				}
 				break;
-			case 8080:
+			case MyMQTT.SUBSCRIBE_SUCCESS:
 				Tools.myLog("<<<<====订阅成功====>>>>");
 				getBaseData4FWQ();
 				break;
@@ -489,7 +490,7 @@ public class ShowLedLightActivity extends Activity implements
 				}
 				break;
 				
-			case 90909:
+			case MyServices.RESTART_SUBSCRIBE:
 				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
 				new Thread(new Runnable() {
 					@Override
@@ -642,7 +643,7 @@ public class ShowLedLightActivity extends Activity implements
 	
 	private void setTimeOver(){
 		if (timer != null) {
-			MyMQTT.MSG_TYPE = -888;
+			MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			setTimeClose();
 		}
 	}

@@ -27,6 +27,7 @@ import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.SeekArc;
 import com.rallerel.tools.SeekArc.OnSeekArcChangeListener;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyActionSheetDialog.OnSheetItemClickListener;
 import com.zf.iosdialog.widget.MyActionSheetDialog.SheetItemColor;
@@ -718,7 +719,7 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
      */
     private void setTimeOver() {
         if (timer != null) {
-            MyMQTT.MSG_TYPE = -888;
+            MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
             setTimeClose();
         }
     }
@@ -829,11 +830,11 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
         public void handleMessage(Message msg) {
             JSONObject jsonObj = null;
             switch (msg.what) {
-                case -2: // 服务器通信有问题
+                case MyMQTT.PUBLISH_ERROR: // 服务器通信有问题
                     setTimeOver();
                     Tools.setProgressGoneWithStr(getString(R.string.bc128),ShowThermostat8808LActivity.this);
                     break;
-                case 90909: // 重新订阅
+                case MyServices.RESTART_SUBSCRIBE: // 重新订阅
                     Tools.showToast(getApplicationContext(),getString(R.string.bc300),Toast.LENGTH_SHORT);
                     new Thread(new Runnable() {
                         public void run() {
@@ -872,11 +873,11 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                     Tools.setProgressGoneWithStr(getString(R.string.bc134),ShowThermostat8808LActivity.this);
                 }
                 break;
-                case -8080: // 数据提交失败
+                case MyMQTT.SUBSCRIBE_ERROR: // 数据提交失败
                     setTimeOver();
                     Tools.setProgressGoneWithStr(getString(R.string.bc127), ShowThermostat8808LActivity.this);
                     break;
-                case -888: { // 离线状态
+                case MyMQTT.MSG_NOT_SEND: { // 离线状态
                     String jsonStr = (String) msg.obj;
                     if (Tools.isNull(jsonStr)) {
                         return;
@@ -945,13 +946,13 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                     Tools.setProgressGoneWithStr(getString(R.string.bc133), ShowThermostat8808LActivity.this);
                 }
                 break;
-                case 8080: // 继续获取更新数据
+                case MyMQTT.SUBSCRIBE_SUCCESS: // 继续获取更新数据
                     getBaseData4FWQ();
                     break;
                 case TIME_OUT_TYPE: // 计数器
                     if (timer != null) {
                         Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowThermostat8808LActivity.this);
-                        MyMQTT.MSG_TYPE = -888;
+                        MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
                         setTimeClose();
                     }
                     break;

@@ -26,6 +26,7 @@ import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.SeekArc;
 import com.rallerel.tools.SeekArc.OnSeekArcChangeListener;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyAlertDialog;
 
@@ -606,7 +607,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                 case TIME_OUT_TYPE:
                     if (timer != null) {
                         Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowThermostat8820LActivity.this);
-                        MyMQTT.MSG_TYPE = -888;
+                        MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
                         setTimeClose();
                     }
                     break;
@@ -710,7 +711,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                         Tools.setProgressGoneWithStr(getString(R.string.bc133), ShowThermostat8820LActivity.this);
                     }
                     break;
-                case 90909:
+                case MyServices.RESTART_SUBSCRIBE:
                     Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
                     new Thread(new Runnable() {
                         public void run() {
@@ -718,7 +719,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                         }
                     }).start();
                     break;
-                case 8080:
+                case MyMQTT.SUBSCRIBE_SUCCESS:
                     getBaseData4FWQ();
                     break;
                 case TYPE_GET_BASE_DATA:
@@ -733,7 +734,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                         showFirstUploadTips();
                     }
                     break;
-                case -888:
+                case MyMQTT.MSG_NOT_SEND:
                     jsonStr = (String)msg.obj;
                     if (!Tools.isNull(jsonStr)) {
                         if (jsonStr.indexOf("{\"cmd\":88}") != -1) {
@@ -743,11 +744,11 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                         setAllInfoData(jsonStr, jsonObj);
                     }
                     break;
-                case -8080:
+                case MyMQTT.SUBSCRIBE_ERROR:
                     setTimeOver();
                     Tools.setProgressGoneWithStr(getString(R.string.bc127), ShowThermostat8820LActivity.this);
                     break;
-                case -2:
+                case MyMQTT.PUBLISH_ERROR:
                     setTimeOver();
                     Tools.setProgressGoneWithStr(getString(R.string.bc128), ShowThermostat8820LActivity.this);
                     break;
@@ -870,7 +871,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
     
     private void setTimeOver() {
         if (timer != null) {
-            MyMQTT.MSG_TYPE = -888;
+            MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
             setTimeClose();
         }
     }

@@ -21,6 +21,7 @@ import com.rallerel.tools.JsonStrObj;
 import com.rallerel.tools.MyMQTT;
 import com.rallerel.tools.SeekArc;
 import com.rallerel.tools.Tools;
+import com.rallerel.tools.MyServices;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
 import com.zf.iosdialog.widget.MyAlertDialog;
 
@@ -759,7 +760,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 		public void handleMessage(Message msg) {
 		    JSONObject jsonObj = null;
 			switch(msg.what){
-				case 8080:
+				case MyMQTT.SUBSCRIBE_SUCCESS:
 					if (devInfo.uploadData == null) {
 						getDevVersionData4FWQ();
 					}else {
@@ -804,7 +805,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						Tools.setProgressGoneWithStr(getString(R.string.bc239), instance);
 					}
 					break;
-				case 90909:
+				case MyServices.RESTART_SUBSCRIBE:
 					Tools.showToast(getApplicationContext(), getString(R.string.bc300),0);
 					new Thread(new Runnable() {
 						@Override
@@ -816,19 +817,19 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 				case 1000:
 					if (timer != null) {
 						Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowThermostat88_15_20Activity.this);
-						MyMQTT.MSG_TYPE = -888;
+						MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 						setTimeClose();
 					}
 					break;
-				case -2:
+				case MyMQTT.PUBLISH_ERROR:
 					setTimeOver();
 					Tools.setProgressGoneWithStr(getString(R.string.bc128),ShowThermostat88_15_20Activity.this);
 					break;
-				case -8080:
+				case MyMQTT.SUBSCRIBE_ERROR:
 					setTimeOver();
 					Tools.setProgressGoneWithStr(getString(R.string.bc127),ShowThermostat88_15_20Activity.this);
 					break;
-				case -888:
+				case MyMQTT.MSG_NOT_SEND:
 					String jsonStr = (String)msg.obj;
 					if (!Tools.isNull(jsonStr)) {
 						if (jsonStr.indexOf("{\"cmd\":88}") != -1) {
@@ -1056,7 +1057,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 	
 	private void setTimeOver() {
 		if (timer != null) {
-			MyMQTT.MSG_TYPE = -888;
+			MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
 			setTimeClose();
 		}
 	}

@@ -239,7 +239,7 @@ public class ThermostatSetTools extends Activity implements View.OnClickListener
 						                 // A reply cancels the timeout. A reply that arrives after
 						                 // the timeout still runs the code below.
 						                 if(timer!=null){
-							                MyMQTT.MSG_TYPE=-888;
+							                MyMQTT.MSG_TYPE=MyMQTT.MSG_NOT_SEND;
 							                setTimeClose();
 						                 } 
 						
