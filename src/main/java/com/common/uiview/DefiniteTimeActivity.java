@@ -390,7 +390,7 @@ public class DefiniteTimeActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			int type = -100;
 			switch (msg.what) {
-			case 13:
+			case SoftCallback.SET_DEFINITE_TIME:
 				if (msg.obj != null) {
 					// obj is a numeric string; any value of 0 or more counts as success. A null
 					// obj shows a separate failure message.
@@ -418,7 +418,7 @@ public class DefiniteTimeActivity extends Activity implements OnClickListener {
 							DefiniteTimeActivity.this);
 				}
 				break;
-			case 15:
+			case SoftCallback.GET_DEFINITE_ENABLE:
 				if (msg.obj != null) {
 					type = Integer.parseInt((String) msg.obj);
 					Tools.myLog("======DefiniteTimeSetActivity   type======"

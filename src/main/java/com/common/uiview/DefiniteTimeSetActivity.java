@@ -410,7 +410,7 @@ public class DefiniteTimeSetActivity extends Activity implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13:
+			case SoftCallback.SET_DEFINITE_TIME:
 				if (msg.obj != null) {
 					// msg.obj must be a numeric string. Zero or more is the id of the saved
 					// record, and a negative value means the request was refused.

@@ -545,7 +545,7 @@ OnCheckedChangeListener,IOnItemSelectListener{
 			
 			// The reply arrives as a JSON string; an empty reply or a parse error stops the chain
 			// without calling getDataOver and shows that no data came.
-			case 9:	
+			case SoftCallback.GET_DEVICE_USE_TIME:	
 				String returnedStr = (String)msg.obj;
 				if(Tools.isNull(returnedStr)){
 					Tools.setProgressGoneWithStr(getString(R.string.bc107), ShowDataFromFWQActivity.this);

@@ -363,7 +363,7 @@ public class WelcomeActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1: // 登陆结果
+                case SoftCallback.LOGIN_MSG_STATE: // 登陆结果
                     String jsonStr4Logon = (String) msg.obj;
                     if (Tools.isNull(jsonStr4Logon)) {
                         Tools.goneProgress(instance,
@@ -471,7 +471,7 @@ public class WelcomeActivity extends Activity {
                     }
 
                     break;
-                case 5: // 注册结果
+                case SoftCallback.USER_REGISTER_TO_WEB: // 注册结果
                     String jsonStr = (String) msg.obj;
                     if (Tools.isNull(jsonStr)) {
                         Tools.goneProgress(instance,

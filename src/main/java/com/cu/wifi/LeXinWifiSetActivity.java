@@ -220,7 +220,7 @@ public class LeXinWifiSetActivity extends BaseActivity implements View.OnClickLi
 				isPZ = false;
 			}
 				break;
-			case 6:
+			case SoftCallback.BINDING_DEVICE_NUMBER:
 				// ONESHOT的无线绑定消息
 				String anResult = (String) msg.obj;
 				isPZ = false;

@@ -615,7 +615,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 			case MyMQTT.SUBSCRIBE_SUCCESS:
 
 				break;
-			case 7: //解绑
+			case SoftCallback.UNBINDING_DEVICE_NUMBER: //解绑
 				String str = (String) msg.obj;
 				if (Tools.isNull(str)) {
 					Tools.setProgressGoneWithStr(getActivity().getString(R.string.bc165), getActivity());

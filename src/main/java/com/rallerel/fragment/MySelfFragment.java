@@ -163,7 +163,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
 			case 1001:
 				Tools.setProgressGoneWithStr(getString(R.string.bc282), getActivity());
 				break;
-			case 14:
+			case SoftCallback.GET_LAST_VERSION:
 				try {
 				str = (String)msg.obj;
 				if(!Tools.isNull(str)){
@@ -202,7 +202,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 8:
+			case SoftCallback.UPLOAD_FILE:
 				str = (String) msg.obj;
 				if(Tools.isNull(str)){
 					Tools.setProgressGoneWithStr(getActivity().getString(R.string.bc165), getActivity());

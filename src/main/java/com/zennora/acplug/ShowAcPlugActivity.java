@@ -538,7 +538,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 				}
 				break;
 
-			case 14:
+			case SoftCallback.GET_LAST_VERSION:
 			{
 				Tools.myLog("===========" + msg.obj);
 				String jsonStr1 = (String)msg.obj;
@@ -586,7 +586,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 			}
 			break;
 				
-			case 12:
+			case SoftCallback.GET_DEFINITE_TIME:
 				jsonStr = (String)msg.obj;
 				if (Tools.isNull(jsonStr))
 				{

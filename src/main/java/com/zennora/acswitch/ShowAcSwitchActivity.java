@@ -442,7 +442,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 
 				}).start();
 				break;
-			case 12:
+			case SoftCallback.GET_DEFINITE_TIME:
 				String defTimeStr = (String) msg.obj;
 				if(Tools.isNull(defTimeStr)){
 					Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowAcSwitchActivity.this);
@@ -508,7 +508,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				MyMQTT.getInstance().removeMQTT();
 				instance.finish();
 				break;
-			case 14://获取固件版本号
+			case SoftCallback.GET_LAST_VERSION://获取固件版本号
 				String str = (String)msg.obj;
 				if(Tools.isNull(str)){
 					Tools.setProgressGoneWithStr(getString(R.string.bc239), instance);

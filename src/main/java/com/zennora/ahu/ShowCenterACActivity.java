@@ -982,7 +982,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 12:
+			case SoftCallback.GET_DEFINITE_TIME:
 				data = (String) msg.obj;
 				if (Tools.isNull(data)) {
 					Tools.setProgressGoneWithStr(
@@ -1019,7 +1019,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					}
 				}
 				break;
-			case 14:
+			case SoftCallback.GET_LAST_VERSION:
 				Tools.myLog("===========" + msg.obj);
 				data = (String) msg.obj;
 				if (Tools.isNull(data)) {

@@ -350,7 +350,7 @@ public class ShowLedLightActivity extends Activity implements
 				setTimeOver();
 				Tools.setProgressGoneWithStr(getString(R.string.bc128), ShowLedLightActivity.this);
 				break;
-			case 12:
+			case SoftCallback.GET_DEFINITE_TIME:
 				String jsonstr = (String) msg.obj;
 				if (!Tools.isNull(jsonstr)) {
 					if(jsonstr.equals("-1")){
@@ -449,7 +449,7 @@ public class ShowLedLightActivity extends Activity implements
 				}
 				break;
 				
-			case 14:
+			case SoftCallback.GET_LAST_VERSION:
 				Tools.myLog("==========="+msg.obj);
 				String jsonStr14 = (String) msg.obj;
 				if(Tools.isNull(jsonStr14)){

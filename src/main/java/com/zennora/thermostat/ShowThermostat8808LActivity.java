@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
 import com.rallerel.datacenter.WeekTimeData;
 import com.rallerel.longer.wifidevs.en.R;
@@ -956,7 +957,7 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
                         setTimeClose();
                     }
                     break;
-                case 14: // 服务器端版本信息（处理版本号）（成功）
+                case SoftCallback.GET_LAST_VERSION: // 服务器端版本信息（处理版本号）（成功）
                     Tools.myLog("===========" + msg.obj);
                     String jsonStr2 = (String) msg.obj;
                     if (Tools.isNull(jsonStr2)) {

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
 import com.rallerel.datacenter.WeekTimeData;
 import com.rallerel.longer.wifidevs.en.R;
@@ -666,7 +667,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                         }
                     }
                     break;
-                case 14:
+                case SoftCallback.GET_LAST_VERSION:
                     jsonStr = (String)msg.obj;
                     if (!Tools.isNull(jsonStr)) {
                         try {

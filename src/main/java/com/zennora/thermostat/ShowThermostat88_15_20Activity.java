@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
 import com.rallerel.datacenter.WeekTimeData;
 import com.rallerel.longer.wifidevs.en.R;
@@ -767,7 +768,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						getBaseData4FWQ();
 					}
 					break;
-				case 14:
+				case SoftCallback.GET_LAST_VERSION:
 					Tools.myLog("==========="+msg.obj);
 					String str = (String)msg.obj;
 					if (!Tools.isNull(str)) {
