@@ -155,7 +155,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 							new MyActionSheetDialog.OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
-									changeBmpMsg(100000);
+									changeBmpMsg(MainFragment.PZ);
 								}
 							})
 					.addSheetItem(
@@ -164,7 +164,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 							new MyActionSheetDialog.OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
-									changeBmpMsg(100001);
+									changeBmpMsg(MainFragment.XC);
 								}
 							}).show();
 
@@ -181,17 +181,17 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 			switch (requestCode) {
 			// 16 is the gallery pick, 17 the camera capture and 18 the crop; the handler starts
 			// the first two and startPhotoZoom the third.
-			case 16:
+			case MainFragment.USE_PICTURE_ALBUM:
 				if (data != null) {
 					startPhotoZoom(data.getData());
 				}
 				break;
-			case 17:
+			case MainFragment.USE_PICTURE_CAMERA:
 				// The camera was told to write into tempFile through EXTRA_OUTPUT, so its result
 				// intent is not read; the photo is cropped from that file.
 				startPhotoZoom(Uri.fromFile(tempFile));
 				break;
-			case 18:
+			case MainFragment.SAVE_PICTURE_CROP:
 				if (data != null) {
 					setPicToView(data);
 				}
@@ -214,7 +214,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 		// return-data makes the crop hand back a 150x150 bitmap in the "data" extra, which
 		// setPicToView reads.
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, MainFragment.SAVE_PICTURE_CROP);
 	}
 
 	/**
@@ -279,20 +279,20 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100000:
+			case MainFragment.PZ:
 
 				Intent getImageByCamera = new Intent(
 						"android.media.action.IMAGE_CAPTURE");
 
 				getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(tempFile));
-				startActivityForResult(getImageByCamera, 17);
+				startActivityForResult(getImageByCamera, MainFragment.USE_PICTURE_CAMERA);
 				break;
-			case 100001:
+			case MainFragment.XC:
 
 				Intent getImage = new Intent(Intent.ACTION_PICK, null);
 				getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(getImage, 16);
+				startActivityForResult(getImage, MainFragment.USE_PICTURE_ALBUM);
 				break;
 			// Any what other than 100000 and 100001 is taken as the save result; a non-empty
 			// string in obj means the room was stored, and -1 is RESULT_OK.

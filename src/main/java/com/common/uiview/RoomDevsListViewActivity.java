@@ -373,7 +373,7 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 			switch(msg.what)
 			{
 			// device data changed, refresh the list
-			case 989898:
+			case MainFragment.DevList_NUM:
 				mAdapter.notifyDataSetChanged();
 				break;
 			}

@@ -214,7 +214,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 						intent.putExtra("devnum", dInfo.devNum);
 						// Request code 1 makes onActivityResult refresh the list on return; 0 adds
 						// a device and 3 adds a room.
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, MainFragment.USE_SMART_DEVS);
 					}
 				}else{
 					Tools.showToast(getActivity(), getString(R.string.bc259), 0);
@@ -240,7 +240,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 						@Override
 						public void onClick(int which) {
 							Intent intent = new Intent(getActivity(),AddRoomActivity.class);
-							startActivityForResult(intent, 3);
+							startActivityForResult(intent, MainFragment.ADD_ROOMS);
 						}
 			}).addSheetItem(getString(R.string.bc0), MyActionSheetDialog.SheetItemColor.Blue,
 					new MyActionSheetDialog.OnSheetItemClickListener() {
@@ -250,7 +250,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 							// other values show bc269.
 							if (Tools.getCurrentNetType(getActivity())==1) {
 								Intent intent = new Intent(getActivity(),AddDeviceListViewActivity.class);
-								startActivityForResult(intent, 0);
+								startActivityForResult(intent, MainFragment.ADD_DEVICES);
 							}else {
 								Tools.showToast(getActivity(),getString(R.string.bc269),0);
 							}
@@ -271,7 +271,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case MainFragment.ADD_DEVICES:
 				// Note the key mapping: "DevKind" fills devType and "DevType" fills devModel.
 				// typeID and position must index devsTypeInfoVec and its devModListVec.
 				int position = data.getExtras().getInt("position");
@@ -313,9 +313,9 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 					}
 				}
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case MainFragment.USE_SMART_DEVS:
+			case MainFragment.USE_ROOM_SMART_DEVS:
+			case MainFragment.ADD_ROOMS:
 				listRefresh();
 				break;
 
@@ -634,7 +634,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 				
-			case 8853:
+			case MainFragment.TYPE_GET_BASE_DATA:
 				String str1 = (String)msg.obj;
 				if(!Tools.isNull(str1)){
 					// The message text is "topic---payload". The device number is whatever follows
@@ -672,7 +672,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 989898:
+			case MainFragment.DevList_NUM:
 				mAdapter.notifyDataSetChanged();
 				break;
 			default:

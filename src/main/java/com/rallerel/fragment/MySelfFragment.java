@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ab.http.AbFileHttpResponseListener;
 import com.common.uiview.AboutActivity;
+import com.common.uiview.MainFragment;
 import com.common.uiview.ShowDataFromFWQActivity;
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.download.DownloadUtil;
@@ -104,10 +105,10 @@ public class MySelfFragment extends Fragment implements OnClickListener {
 			String str = null ;
 			switch(msg.what){
 
-			case 19:
+			case MainFragment.LOAD_DATA_STATE:
 				Tools.setProgressGoneWithStr(getString(R.string.bc281), getActivity());
 				break;
-			case 20:
+			case MainFragment.RESET_DATA_BASE:
 				Tools.setProgressGoneWithStr(getString(R.string.bc280), getActivity());
 				break;
 			case DOWNLOAD_MANAGER:
@@ -262,7 +263,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
 			public void run() {
 				clearAndGetDataBase();
 				Message msg = new Message();
-				msg.what = 19;
+				msg.what = MainFragment.LOAD_DATA_STATE;
 				myHandler.sendMessage(msg);
 			}
 		}).start();
@@ -270,7 +271,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
 	private void getResetDataBase(){
 		clearAndGetDataBase();
 		Message msg = new Message();
-		msg.what = 20;
+		msg.what = MainFragment.RESET_DATA_BASE;
 		myHandler.sendMessage(msg);
 	}
 	private void downLoadManager(String urlStr , String apkName ,int vCode ){

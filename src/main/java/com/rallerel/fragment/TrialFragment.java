@@ -127,7 +127,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case MainFragment.ADD_DEVICES:
 				// Request 0 returns from AddDeviceListViewActivity. position and typeID select the
 				// entry in GlobalData.devsTypeInfoVec whose definiteTimeType is used below.
 				int position = data.getExtras().getInt("position");
@@ -171,12 +171,12 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 				break;
 			// Requests 2 (room device list) and 3 (add room) both come back here, and only the
 			// grid needs redrawing.
-			case 1:
-			case 2:
-			case 3:
+			case MainFragment.USE_SMART_DEVS:
+			case MainFragment.USE_ROOM_SMART_DEVS:
+			case MainFragment.ADD_ROOMS:
 				refreshGridView();
 				break;
-			case 16:
+			case MainFragment.USE_PICTURE_ALBUM:
 				if (data != null) {
 					Uri imageUri = data.getData();
 					startPhotoZoom(imageUri);
@@ -184,7 +184,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 				break;
 			// The camera wrote to tempFile through EXTRA_OUTPUT, so the result intent is not read
 			// and the crop starts from the file.
-			case 17:
+			case MainFragment.USE_PICTURE_CAMERA:
 				Uri imageUri = Uri.fromFile(tempFile);
 				startPhotoZoom(imageUri);
 				break;
@@ -433,7 +433,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 									getActivity(),
 									AddRoomActivity.class);
 							startActivityForResult(intent,
-									3);
+									MainFragment.ADD_ROOMS);
 						}
 					})
 					.addSheetItem(getString(R.string.bc0),
@@ -449,7 +449,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 												AddDeviceListViewActivity.class);
 										startActivityForResult(
 												intent,
-												0);
+												MainFragment.ADD_DEVICES);
 									} else {
 										Tools.showToast(
 												getActivity(),
@@ -553,7 +553,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			// Only this code is handled; it redraws the grid.
-			case 989898:
+			case MainFragment.DevList_NUM:
 				deviceGridView.notifyDataSetChanged();
 				break;
 			}
@@ -574,7 +574,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 			// msg.obj is "topic---json". The device number is the text after the last "/" of the
 			// topic: "a/b/DEV1---{...}" gives DEV1. The JSON is stored on that device and drives
 			// its grid icon.
-			case 8853:
+			case MainFragment.TYPE_GET_BASE_DATA:
 				String str = (String) msg.obj;
 				if (Tools.isNull(str)) {
 					String dataDevNum = str.split("---")[0]
@@ -587,21 +587,21 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 				}
 				break;
 			// The camera writes to tempFile, and request 17 then crops from that file.
-			case 100000:
+			case MainFragment.PZ:
 				// take a picture with the camera
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(tempFile));
-				startActivityForResult(intent, 17);
+				startActivityForResult(intent, MainFragment.USE_PICTURE_CAMERA);
 				break;
-			case 100001:
+			case MainFragment.XC:
 				Intent intent0 = new Intent(Intent.ACTION_PICK, null);
 				intent0.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				// Request 16 returns the picked image's Uri in the result data.
-				startActivityForResult(intent0, 16);
+				startActivityForResult(intent0, MainFragment.USE_PICTURE_ALBUM);
 				break;
 			default:
 				// Any other message with a non-null obj is taken as a finished device add. The
@@ -650,7 +650,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 			Intent intent = new Intent(getActivity(),
 					RoomDevsListViewActivity.class);
 			intent.putExtra("roomid", position);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, MainFragment.USE_ROOM_SMART_DEVS);
 		}
 
 		private void changeBmpMsg(int id) {
@@ -970,7 +970,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 																public void onClick(int which) {
 																	MainFragment.isLongClick = false;
 																	// pick picture from gallery
-																	changeBmpMsg(100001);
+																	changeBmpMsg(MainFragment.XC);
 																}
 															})
 													.addSheetItem(
@@ -983,7 +983,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 																public void onClick(int which) {
 																	MainFragment.isLongClick = false;
 																	// capture picture
-																	changeBmpMsg(100000);
+																	changeBmpMsg(MainFragment.PZ);
 																}
 															})
 													.show();

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.common.uiview.MainFragment;
 import com.common.uiview.RoomDevsListViewActivity;
 import com.rallerel.datacenter.DeviceInfo;
 import com.rallerel.datacenter.GlobalData;
@@ -147,19 +148,19 @@ public class MyServices extends Service {
                             if (devInfo != null && DeviceListFragment.msgHandler != null) {
                                 devInfo.JsonString = str;
                                 Message newMsg = new Message();
-                                newMsg.what = 989898;
+                                newMsg.what = MainFragment.DevList_NUM;
                                 DeviceListFragment.msgHandler.sendMessage(newMsg);
                             }
                             if (devInfo != null && TrialFragment.msgHandler != null) {
                                 devInfo.JsonString = str;
                                 Message newMsg = new Message();
-                                newMsg.what = 989898;
+                                newMsg.what = MainFragment.DevList_NUM;
                                 TrialFragment.msgHandler.sendMessage(newMsg);
                             }
                             if (devInfo != null && RoomDevsListViewActivity.msgHandler != null) {
                                 devInfo.JsonString = str;
                                 Message newMsg = new Message();
-                                newMsg.what = 989898;
+                                newMsg.what = MainFragment.DevList_NUM;
                                 RoomDevsListViewActivity.msgHandler.sendMessage(newMsg);
                             }
                         }
