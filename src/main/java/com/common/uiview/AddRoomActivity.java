@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.longer.database.MyDataBase;
@@ -128,7 +129,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 				}).start();
 			} else {
 				Tools.showToast(instance,
-						getString(com.rallerel.longer.wifidevs.en.R.string.bc202), 0);
+						getString(com.rallerel.longer.wifidevs.en.R.string.bc202), Toast.LENGTH_SHORT);
 			}
 			break;
 		case com.rallerel.longer.wifidevs.en.R.id.roomimg:
@@ -294,19 +295,19 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 				getImage.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(getImage, MainFragment.USE_PICTURE_ALBUM);
 				break;
-			// Any what other than 100000 and 100001 is taken as the save result; a non-empty
-			// string in obj means the room was stored, and -1 is RESULT_OK.
+			// Any what other than PZ and XC is taken as the save result; a non-empty
+			// string in obj means the room was stored.
 			default:
 				Tools.setProgressGone();
 				String data = (String) msg.obj;
 
 				if (!Tools.isNull(data)) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					Tools.showToast(instance,
 							getString(com.rallerel.longer.wifidevs.en.R.string.bc195),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 				break;
 			}

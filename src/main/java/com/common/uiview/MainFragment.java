@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerel.datacenter.DeviceInfo;
 import com.rallerel.datacenter.GlobalData;
@@ -129,7 +130,7 @@ public class MainFragment extends FragmentActivity{
 		}else{
 			count = 0;
 			MyMQTT.getInstance().removeMQTT();
-			Tools.showToast(instance, getString(R.string.bc161), 0);
+			Tools.showToast(instance, getString(R.string.bc161), Toast.LENGTH_SHORT);
 			new MyAlertDialog(instance).builder().setTitle(getString(R.string.bc162))
 				.setMsg(getString(R.string.bc163))
 				.setCancelable(false)
@@ -246,7 +247,7 @@ public class MainFragment extends FragmentActivity{
 			{
 				case MyMQTT.FWQ_SUCCESS: //创建客户端或者服务器成功
 
-					Tools.showToast(instance, (String)msg.obj,0);
+					Tools.showToast(instance, (String)msg.obj,Toast.LENGTH_SHORT);
 					isClientFWQ = true;
 					// Resetting the count means a later failure gets the full ten tries again.
 					count = 0;
@@ -291,7 +292,7 @@ public class MainFragment extends FragmentActivity{
 					
 				case MyMQTT.FWQ_ERROR: //创建客户端或者服务器失败
 					
-					Tools.showToast(instance, (String)msg.obj,0);
+					Tools.showToast(instance, (String)msg.obj,Toast.LENGTH_SHORT);
 					isClientFWQ = false;
 					// The failed client is removed before retrying. The retry goes through
 					// clientFWQ, so it counts toward the limit of ten.

@@ -91,8 +91,7 @@ public class ModelActivity extends Activity implements View.OnClickListener{
 			 }
 			 // Devices are updated in memory first, then written to the database in one call.
 			 MyDataBase.getInstance(ConfigData.userName).updateMyDeviceInfo2DB();
-			 // -1 is Activity.RESULT_OK.
-			 setResult(-1);
+			 setResult(RESULT_OK);
 			 finish();//关闭这个界面
 			break;
 		default:

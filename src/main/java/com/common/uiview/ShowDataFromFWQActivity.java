@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
@@ -148,7 +149,7 @@ OnCheckedChangeListener,IOnItemSelectListener{
 		if(myDeWInfo.size() > 0){
 			getDeviceWorkTimesData();
 		}else{
-			Tools.showToast(this, getString(R.string.bc325), 0);
+			Tools.showToast(this, getString(R.string.bc325), Toast.LENGTH_SHORT);
 		}
 	}
 	

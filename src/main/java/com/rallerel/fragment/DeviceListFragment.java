@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
@@ -217,10 +218,10 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 						startActivityForResult(intent, MainFragment.USE_SMART_DEVS);
 					}
 				}else{
-					Tools.showToast(getActivity(), getString(R.string.bc259), 0);
+					Tools.showToast(getActivity(), getString(R.string.bc259), Toast.LENGTH_SHORT);
 				}
 				}else{
-					Tools.showToast(getActivity(), getString(R.string.bc260), 0);
+					Tools.showToast(getActivity(), getString(R.string.bc260), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -252,7 +253,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 								Intent intent = new Intent(getActivity(),AddDeviceListViewActivity.class);
 								startActivityForResult(intent, MainFragment.ADD_DEVICES);
 							}else {
-								Tools.showToast(getActivity(),getString(R.string.bc269),0);
+								Tools.showToast(getActivity(),getString(R.string.bc269),Toast.LENGTH_SHORT);
 							}
 						}
 			}).show();
@@ -305,11 +306,11 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 					dev.definiteTimeType = GlobalData.devsTypeInfoVec.get(typeID).devModListVec.get(position).definiteTimeType;
 					
 					if (dev.isCanUse) {
-						Tools.showToast(this.getActivity(), this.getActivity().getString(R.string.bc170), 0);
+						Tools.showToast(this.getActivity(), this.getActivity().getString(R.string.bc170), Toast.LENGTH_SHORT);
 					}else {
 						dev.isCanUse = true;
 						mAdapter.notifyDataSetChanged();
-						Tools.showToast(this.getActivity(), this.getString(R.string.bc270), 0);
+						Tools.showToast(this.getActivity(), this.getString(R.string.bc270), Toast.LENGTH_SHORT);
 					}
 				}
 				break;

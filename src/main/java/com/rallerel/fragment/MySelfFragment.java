@@ -357,7 +357,7 @@ public class MySelfFragment extends Fragment implements OnClickListener {
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
-        startActivityForResult(install, 0);
+        startActivityForResult(install, UPDATE_CATEGORY_PACKAGE);
     }
 	private void dismissDialog(){
 		if (downDialog!=null) {

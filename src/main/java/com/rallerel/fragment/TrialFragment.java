@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.uiview.AddDeviceListViewActivity;
 import com.common.uiview.AddRoomActivity;
@@ -162,10 +163,10 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 					// usable only gets a notice; otherwise it is marked usable again.
 					dev.definiteTimeType = GlobalData.devsTypeInfoVec.get(typeID).devModListVec.get(position).definiteTimeType;
 					if(dev.isCanUse){
-						Tools.showToast(getActivity(), getActivity().getString(R.string.bc170), 0);
+						Tools.showToast(getActivity(), getActivity().getString(R.string.bc170), Toast.LENGTH_SHORT);
 					}else{
 						dev.isCanUse = true;
-						Tools.showToast(getActivity(), getString(R.string.bc270), 0);
+						Tools.showToast(getActivity(), getString(R.string.bc270), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -454,7 +455,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 										Tools.showToast(
 												getActivity(),
 												getString(R.string.bc269),
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								}
 							}).show();

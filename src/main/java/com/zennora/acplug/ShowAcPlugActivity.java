@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.uiview.DefiniteTimeActivity;
 import com.rallerel.callback.SoftCallback;
@@ -213,7 +214,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 				goBackActivity();
 				break;
 			default:
-				Tools.showToast(instance, getString(R.string.bc295), 1);
+				Tools.showToast(instance, getString(R.string.bc295), Toast.LENGTH_LONG);
 				break;
 			}
 		}
@@ -640,7 +641,7 @@ public class ShowAcPlugActivity extends Activity implements OnClickListener
 				break;
 
 			case MyServices.RESTART_SUBSCRIBE:
-				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
+				Tools.showToast(getApplicationContext(), getString(R.string.bc300), Toast.LENGTH_SHORT);
 				new Thread(new Runnable() 
 				{
 					public void run() 

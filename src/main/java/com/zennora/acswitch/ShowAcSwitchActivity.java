@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.common.uiview.DefiniteTimeActivity;
 import com.rallerel.callback.SoftCallback;
@@ -155,7 +156,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				goBackActivity();
 				break;
 			default:
-				Tools.showToast(instance, getString(R.string.bc295), 1);
+				Tools.showToast(instance, getString(R.string.bc295), Toast.LENGTH_LONG);
 				break;
 			}
 			return;
@@ -490,7 +491,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				}
 				break;
 			case MyMQTT.FWQ_SUCCESS://重新連接
-				Tools.showToast(instance, (String)msg.obj, 0);
+				Tools.showToast(instance, (String)msg.obj, Toast.LENGTH_SHORT);
 				Tools.setProgressVisible(instance, getString(R.string.bc108));
 				
 				new Thread(new Runnable() {
@@ -504,7 +505,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				}).start();
 				break;
 			case MyMQTT.FWQ_ERROR://退出activity重新连接不成功
-				Tools.showToast(instance, getString(R.string.bc161), 0);
+				Tools.showToast(instance, getString(R.string.bc161), Toast.LENGTH_SHORT);
 				MyMQTT.getInstance().removeMQTT();
 				instance.finish();
 				break;
@@ -554,7 +555,7 @@ public class ShowAcSwitchActivity extends Activity implements OnClickListener{
 				break;
 			case MyServices.RESTART_SUBSCRIBE://讲这个设备的订阅取消订阅重新再订阅
 				
-				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
+				Tools.showToast(getApplicationContext(), getString(R.string.bc300), Toast.LENGTH_SHORT);
 				new Thread(new Runnable() {
 					
 					@Override

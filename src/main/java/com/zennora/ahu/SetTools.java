@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.ai.android.picker.NumPicker;
@@ -165,7 +166,7 @@ public class SetTools extends Activity implements View.OnClickListener {
 				tempmin == this.getIntent().getExtras().getInt("tempmin") &&
 				tempctrl == this.getIntent().getExtras().getInt("tempctrl") &&
 				abs == this.getIntent().getExtras().getInt("abs")) {
-				Tools.showToast(SetTools.this,getString(R.string.bc306), 0);
+				Tools.showToast(SetTools.this,getString(R.string.bc306), Toast.LENGTH_SHORT);
 			} else {
 				setWanTemperatureData();
 			}

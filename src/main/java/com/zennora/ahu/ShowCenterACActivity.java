@@ -948,7 +948,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 					getData2Set(jsonObj);
 					Tools.setProgressGoneWithStr(getString(R.string.bc135),
 							ShowCenterACActivity.this);
-					if (msg.what == 10000) {
+					if (msg.what == TYPE_GET_BASE_DATA) {
 						showFirstUploadTips();
 					}
 				} catch (JSONException e) {

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
+import android.widget.Toast;
 
 import com.common.uiview.DefiniteTimeActivity;
 import com.rallerel.callback.SoftCallback;
@@ -225,7 +226,7 @@ public class ShowLedLightActivity extends Activity implements
 				goBackActivity();
 				break;
 			default:
-				Tools.showToast(ShowLedLightActivity.instance, getString(R.string.bc295), 1);
+				Tools.showToast(ShowLedLightActivity.instance, getString(R.string.bc295), Toast.LENGTH_LONG);
 				break;
 			}
 		} else {
@@ -320,7 +321,7 @@ public class ShowLedLightActivity extends Activity implements
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = 1000;
+			msg.what = TIME_OUT_TYPE;
 			myHandle.sendMessage(msg);
 		}
 	}
@@ -386,7 +387,7 @@ public class ShowLedLightActivity extends Activity implements
 					Tools.setProgressGoneWithStr(getString(R.string.bc129), ShowLedLightActivity.this);
 				}
 				break;
-			case 1000:
+			case TIME_OUT_TYPE:
 				if (timer != null) {
 					Tools.setProgressGoneWithStr(getString(R.string.bc136), ShowLedLightActivity.this);
 					MyMQTT.MSG_TYPE = MyMQTT.MSG_NOT_SEND;
@@ -397,7 +398,7 @@ public class ShowLedLightActivity extends Activity implements
 				Tools.myLog("<<<<====订阅成功====>>>>");
 				getBaseData4FWQ();
 				break;
-			case 10001:
+			case TYPE_SET_LED_LIGHT:
 				setTimeOver();
 				String string = (String) msg.obj;
 				if (Tools.isNull(string)) {
@@ -412,7 +413,7 @@ public class ShowLedLightActivity extends Activity implements
 					}
 				}
 				break;
-			case 10005:
+			case TYPE_SEND_URL_TO_DEV_AND_WAIT_UPLOAD:
 				String jsonstr5 = (String) msg.obj;
 				Tools.myLog("=======TYPE_SEND_URL_TO_DEV_AND_WAIT_UPLOAD========" + jsonstr5);
 				if (Tools.isNull(jsonstr5)) {
@@ -432,7 +433,7 @@ public class ShowLedLightActivity extends Activity implements
 					}
 				}
 				break;
-			case 10009:
+			case TYPE_GET_WIFILED_TYPE:
 				setTimeOver();
 				String jsonStr10009 = (String) msg.obj;
 				if(Tools.isNull(jsonStr10009)){
@@ -491,7 +492,7 @@ public class ShowLedLightActivity extends Activity implements
 				break;
 				
 			case MyServices.RESTART_SUBSCRIBE:
-				Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
+				Tools.showToast(getApplicationContext(), getString(R.string.bc300), Toast.LENGTH_SHORT);
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -532,7 +533,7 @@ public class ShowLedLightActivity extends Activity implements
 		Tools.setProgressGone();
 		Intent intent = new Intent(ShowLedLightActivity.this, DefiniteTimeActivity.class);
 		intent.putExtra("devnum", devNum);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, SET_TIME);
 	}
 	
 	/**

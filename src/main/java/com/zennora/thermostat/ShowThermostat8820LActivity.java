@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
@@ -283,7 +284,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                             break;
                     }
                 } else {
-                    Tools.showToast(instance, getString(R.string.bc295), 1);
+                    Tools.showToast(instance, getString(R.string.bc295), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -383,7 +384,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                     goBackActivity();
                     break;
                 default:
-                    Tools.showToast(instance, getString(R.string.bc295), 1);
+                    Tools.showToast(instance, getString(R.string.bc295), Toast.LENGTH_LONG);
                     break;
             }
         } else {
@@ -399,14 +400,14 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                                 setCurHJThermostat++;
                                 setWanTemperatureData();
                             } else {
-                                Tools.showToast(instance, getString(R.string.bc307), 0);
+                                Tools.showToast(instance, getString(R.string.bc307), Toast.LENGTH_SHORT);
                             }
                         } else {
                             if (setCurBHThermostat < thermostat_BH_Max) {
                                 setCurBHThermostat++;
                                 setWanTemperatureData();
                             } else {
-                                Tools.showToast(instance, getString(R.string.bc307), 0);
+                                Tools.showToast(instance, getString(R.string.bc307), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -419,14 +420,14 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                                 setCurHJThermostat--;
                                 setWanTemperatureData();
                             } else {
-                                Tools.showToast(instance, getString(R.string.bc308), 0);
+                                Tools.showToast(instance, getString(R.string.bc308), Toast.LENGTH_SHORT);
                             }
                         } else {
                             if (setCurBHThermostat > thermostat_BH_Min) {
                                 setCurBHThermostat--;
                                 setWanTemperatureData();
                             } else {
-                                Tools.showToast(instance, getString(R.string.bc308), 0);
+                                Tools.showToast(instance, getString(R.string.bc308), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -713,7 +714,7 @@ public class ShowThermostat8820LActivity extends Activity implements OnClickList
                     }
                     break;
                 case MyServices.RESTART_SUBSCRIBE:
-                    Tools.showToast(getApplicationContext(), getString(R.string.bc300), 0);
+                    Tools.showToast(getApplicationContext(), getString(R.string.bc300), Toast.LENGTH_SHORT);
                     new Thread(new Runnable() {
                         public void run() {
                             MyMQTT.getInstance().subscribeDev(devInfo.devType, devNum, myHandle);

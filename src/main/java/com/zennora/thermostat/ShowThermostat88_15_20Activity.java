@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.datacenter.DeviceInfo;
@@ -315,7 +316,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						break;
 					}
 				}else {
-					Tools.showToast(instance, getString(R.string.bc295),1);
+					Tools.showToast(instance, getString(R.string.bc295),Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -356,7 +357,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
     	Intent intent = null;
 		intent = new Intent(this, WeekTimeSetActivity.class);
 		intent.putExtra("devnum", devInfo.devNum);
-		startActivityForResult(intent,0);
+		startActivityForResult(intent,TYPE_GET_TIME_SET);
     }
     
     private void ClientDevTimeCount() {
@@ -411,7 +412,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 		        	goBackActivity();
 		            break; 
 		        default:
-		        	Tools.showToast(instance, getString(R.string.bc295),1);
+		        	Tools.showToast(instance, getString(R.string.bc295),Toast.LENGTH_LONG);
 					break;
 	        }
 			return;
@@ -428,14 +429,14 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 							setCurHJThermostat = setCurHJThermostat + 1;
 							setWanTemperatureData();
 						}else {
-							Tools.showToast(instance, getString(R.string.bc307),0);
+							Tools.showToast(instance, getString(R.string.bc307),Toast.LENGTH_SHORT);
 						}
 					}else {
 						if (setCurBHThermostat < thermostat_BH_Max) {
 							setCurBHThermostat = setCurBHThermostat + 1;
 							setWanTemperatureData();
 						}else {
-							Tools.showToast(instance, getString(R.string.bc307),0);
+							Tools.showToast(instance, getString(R.string.bc307),Toast.LENGTH_SHORT);
 						}
 					}
 	        	}
@@ -448,14 +449,14 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 							setCurHJThermostat = setCurHJThermostat - 1;
 							setWanTemperatureData();
 						}else {
-							Tools.showToast(instance, getString(R.string.bc308),0);
+							Tools.showToast(instance, getString(R.string.bc308),Toast.LENGTH_SHORT);
 						}
 					}else {
 						if (setCurBHThermostat > thermostat_BH_Min) {
 							setCurBHThermostat = setCurBHThermostat - 1;
 							setWanTemperatureData();
 						}else {
-							Tools.showToast(instance, getString(R.string.bc308),0);
+							Tools.showToast(instance, getString(R.string.bc308),Toast.LENGTH_SHORT);
 						}
 					}
 	        	}
@@ -807,7 +808,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 					}
 					break;
 				case MyServices.RESTART_SUBSCRIBE:
-					Tools.showToast(getApplicationContext(), getString(R.string.bc300),0);
+					Tools.showToast(getApplicationContext(), getString(R.string.bc300),Toast.LENGTH_SHORT);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
