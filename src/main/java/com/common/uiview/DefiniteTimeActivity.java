@@ -243,8 +243,7 @@ public class DefiniteTimeActivity extends Activity implements OnClickListener {
 					.getDrawable(R.drawable.watch));
 			int KG = dInfo.defTimeDataVec.get(position).dskg;
 			String weekStr = dInfo.defTimeDataVec.get(position).dsweek;
-			String timeStr = null;
-			timeStr = getNewStr(dInfo.defTimeDataVec.get(position).dsh) + ":"
+			String timeStr = getNewStr(dInfo.defTimeDataVec.get(position).dsh) + ":"
 					+ getNewStr(dInfo.defTimeDataVec.get(position).dsm);
 			if (!Tools.isNull(weekStr)) {
 				int[] arr = new int[7];

@@ -283,17 +283,14 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 	/**按返回键执行的事件*/
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean result;
 		// Only the first key-down of back or home is handled and consumed. Repeats fall through to
 		// the default handling.
 		if ((keyCoder == KeyEvent.KEYCODE_BACK || keyCoder == KeyEvent.KEYCODE_HOME)
 				&& event.getRepeatCount() == 0) {
 			commBack();
-			result= true;
-		} else {
-			result= super.onKeyDown(keyCoder, event);
+			return true;
 		}
-		return result;
+		return super.onKeyDown(keyCoder, event);
 	}
 	
 	private void commBack()
@@ -344,7 +341,7 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 						{
 							for(int i = 0;i< adList.getDevPositionVector().size();i++)
 							{
-								roomInfo.roomDevNumVec.add((String) adList.getDevPositionVector().get(i));
+								roomInfo.roomDevNumVec.add(adList.getDevPositionVector().get(i));
 							}
 							// The device numbers are joined with commas and the trailing comma is
 							// cut. For example, ["a","b"] builds "a,b," and stores "a,b". The
@@ -639,9 +636,7 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 	 */
 	private int getStrToInt(int postion,String dataStr)
 	{
-		int data = 0x00;
-		data = Integer.parseInt(dataStr.substring(postion,postion + 2),16);
-		return data;
+		return Integer.parseInt(dataStr.substring(postion,postion + 2),16);
 	}
 	
 	/**

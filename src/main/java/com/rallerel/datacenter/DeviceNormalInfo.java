@@ -124,7 +124,7 @@ public class DeviceNormalInfo {
 	}
 	
 	public byte getCurrentTemperature(){
-		return (byte)(this.current_Temperature);
+		return this.current_Temperature;
 	}	
 	
 	public void setCurrentSafeTemperature(byte current_Temperature) {
@@ -132,7 +132,7 @@ public class DeviceNormalInfo {
 	}
 	
 	public byte getCurrentSafeTemperature(){
-		return (byte)(this.current_Safe_Temperature);
+		return this.current_Safe_Temperature;
 	}	
 	
 	

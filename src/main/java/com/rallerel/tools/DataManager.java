@@ -377,7 +377,7 @@ public class DataManager {
 			ht.debug = true;
 			ht.call(SOAP_ACTION, envelope);
 
-			detail = (Object) envelope.getResponse();
+			detail = envelope.getResponse();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -329,8 +329,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 			devInfo.deviceData.getTimeArr()[2] = Tools.getD2B(ctData.state2)[6];
 			devInfo.deviceData.setTimeSetSuccess(true);
 		}
-		Intent intent = null;
-		intent = new Intent(this, TimeSetActivity.class);
+		Intent intent = new Intent(this, TimeSetActivity.class);
 		intent.putExtra("devnum", devInfo.devNum);
 		startActivityForResult(intent,TYPE_GET_TIME_SET);
     }
@@ -354,8 +353,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
     }
     private void jumpToWeekSetActivity() {
     	Tools.setProgressGone();
-    	Intent intent = null;
-		intent = new Intent(this, WeekTimeSetActivity.class);
+    	Intent intent = new Intent(this, WeekTimeSetActivity.class);
 		intent.putExtra("devnum", devInfo.devNum);
 		startActivityForResult(intent,TYPE_GET_TIME_SET);
     }
@@ -468,8 +466,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 						new MyActionSheetDialog.OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								Intent intent = null;
-								intent = new Intent(ShowThermostat88_15_20Activity.this, ThermostatSetTools.class);
+								Intent intent = new Intent(ShowThermostat88_15_20Activity.this, ThermostatSetTools.class);
 								intent.putExtra("pyliang", ctData.temp_jiaozhun);
 								intent.putExtra("devnum", devNum);
 								intent.putExtra("devtype", devType);
@@ -986,8 +983,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 		}
 	}
 	
-	private void setAllInfoData(String str) {
-		String baseinfoStr = str;
+	private void setAllInfoData(String baseinfoStr) {
 		ctData.TM_hour = getStrToInt(0, baseinfoStr);
 		ctData.TM_minute = getStrToInt(2, baseinfoStr);
 		ctData.state2 = getStrToInt(4, baseinfoStr);
@@ -1081,8 +1077,7 @@ public class ShowThermostat88_15_20Activity extends Activity implements View.OnC
 	}
 	
 	private int getStrToInt(int position,String str) {
-	    int result = Integer.parseInt(str.substring(position, position + 2), 16);
-	     return result;
+	    return Integer.parseInt(str.substring(position, position + 2), 16);
 	}
 	
 	class MyTask extends TimerTask {
