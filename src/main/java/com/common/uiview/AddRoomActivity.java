@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.rallerel.callback.SoftCallback;
 import com.rallerel.longer.database.MyDataBase;
+import com.rallerel.longer.wifidevs.en.R;
 import com.rallerel.tools.ConfigData;
 import com.rallerel.tools.Tools;
 import com.zf.iosdialog.widget.MyActionSheetDialog;
@@ -57,15 +58,15 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(com.rallerel.longer.wifidevs.en.R.layout.act_addroom);
+		setContentView(R.layout.act_addroom);
 		myHandler = new MyHandler();
 		instance = this;
-		findViewById(com.rallerel.longer.wifidevs.en.R.id.commbackbtn)
+		findViewById(R.id.commbackbtn)
 				.setOnClickListener(this);
-		findViewById(com.rallerel.longer.wifidevs.en.R.id.register_btn)
+		findViewById(R.id.register_btn)
 				.setOnClickListener(this);
-		roomNameEditText = (EditText) findViewById(com.rallerel.longer.wifidevs.en.R.id.username_edit);
-		roomimg = (ImageView) findViewById(com.rallerel.longer.wifidevs.en.R.id.roomimg);
+		roomNameEditText = (EditText) findViewById(R.id.username_edit);
+		roomimg = (ImageView) findViewById(R.id.roomimg);
 		roomimg.setOnClickListener(this);
 		tempFile = new File(Tools.MyBasePath + "temp.png");
 	}
@@ -85,15 +86,15 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 
-		case com.rallerel.longer.wifidevs.en.R.id.commbackbtn:
+		case R.id.commbackbtn:
 			// Leaving asks for confirmation first; the negative button just closes the dialog.
 			new MyAlertDialog(this)
 					.builder()
-					.setTitle(getString(com.rallerel.longer.wifidevs.en.R.string.bc199))
-					.setMsg(getString(com.rallerel.longer.wifidevs.en.R.string.bc200))
+					.setTitle(getString(R.string.bc199))
+					.setMsg(getString(R.string.bc200))
 					.setCancelable(false)
 					.setNegativeButton(
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc44),
+							getString(R.string.bc44),
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -101,7 +102,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 								}
 							})
 					.setPositiveButton(
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc43),
+							getString(R.string.bc43),
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -109,11 +110,11 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 								}
 							}).show();
 			break;
-		case com.rallerel.longer.wifidevs.en.R.id.register_btn:
+		case R.id.register_btn:
 			roomName = roomNameEditText.getText().toString();
 			if (!Tools.isNull(roomName)) {
 				Tools.setProgressVisible(instance,
-						getString(com.rallerel.longer.wifidevs.en.R.string.bc201));
+						getString(R.string.bc201));
 				// The database save runs off the main thread. Its outcome comes back through
 				// myHandler, which was created on the main thread in onCreate. imgBase64 and
 				// tempBitmap are still null if no picture was chosen.
@@ -129,21 +130,21 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 				}).start();
 			} else {
 				Tools.showToast(instance,
-						getString(com.rallerel.longer.wifidevs.en.R.string.bc202), Toast.LENGTH_SHORT);
+						getString(R.string.bc202), Toast.LENGTH_SHORT);
 			}
 			break;
-		case com.rallerel.longer.wifidevs.en.R.id.roomimg:
+		case R.id.roomimg:
 			new MyActionSheetDialog(this)
 					.builder()
 					.setCancelable(false)
 					.setCanceledOnTouchOutside(false)
 					.addSheetItem(
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc196),
+							getString(R.string.bc196),
 							MyActionSheetDialog.SheetItemColor.Blue,
 							new MyActionSheetDialog.OnSheetItemClickListener() {
 								@Override
 								public void onClick(int which) {
-									roomimg.setBackgroundResource(com.rallerel.longer.wifidevs.en.R.drawable.roomtemp);
+									roomimg.setBackgroundResource(R.drawable.roomtemp);
 									// Going back to the default picture clears both fields, so the
 									// save sends no image.
 									imgBase64 = null;
@@ -151,7 +152,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 								}
 							})
 					.addSheetItem(
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc197),
+							getString(R.string.bc197),
 							MyActionSheetDialog.SheetItemColor.Blue,
 							new MyActionSheetDialog.OnSheetItemClickListener() {
 								@Override
@@ -160,7 +161,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 								}
 							})
 					.addSheetItem(
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc198),
+							getString(R.string.bc198),
 							MyActionSheetDialog.SheetItemColor.Blue,
 							new MyActionSheetDialog.OnSheetItemClickListener() {
 								@Override
@@ -306,7 +307,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 					finish();
 				} else {
 					Tools.showToast(instance,
-							getString(com.rallerel.longer.wifidevs.en.R.string.bc195),
+							getString(R.string.bc195),
 							Toast.LENGTH_SHORT);
 				}
 				break;

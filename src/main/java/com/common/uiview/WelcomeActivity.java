@@ -92,7 +92,7 @@ public class WelcomeActivity extends Activity {
             }
         });
 
-        downDialog = new android.app.ProgressDialog(this);
+        downDialog = new ProgressDialog(this);
         instance = this;
         myHandler = new MyHandler();
 
@@ -529,7 +529,7 @@ public class WelcomeActivity extends Activity {
                     downDialog.setTitle(getString(R.string.bc194));
                     downDialog.setIcon(com.ai.android.picker.R.drawable.ic_launcher);
                     downDialog
-                            .setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+                            .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     downDialog.setMessage(getString(R.string.bc36));
                     downDialog.setCancelable(false);
                     downDialog.show();

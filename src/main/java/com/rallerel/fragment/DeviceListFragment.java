@@ -366,7 +366,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 	 * 
 	 */
 	class MyDeviceListAdapter extends BaseAdapter {
-		private android.app.Activity act = null;
+		private Activity act = null;
 
 		public MyDeviceListAdapter(Activity context) {
 			act = context;

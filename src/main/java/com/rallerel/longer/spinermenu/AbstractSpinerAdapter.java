@@ -65,7 +65,7 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 			row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			row.setTextColor(Color.BLACK);
 		}
-		Object item = mObjects.get(position);
+		T item = mObjects.get(position);
 		row.setText(item == null ? "" : item.toString());
 		return row;
 	}
