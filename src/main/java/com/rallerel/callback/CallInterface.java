@@ -8,18 +8,18 @@ import android.os.Handler;
  */
 public interface CallInterface {
 	
-   void lastVersionCallback(Handler myHandler , String isSuccess);
+   void lastVersionCallback(Handler myHandler , String msgData);
    
-   void addDataCallback(Handler myHandler , String isSuccess);
+   void addDataCallback(Handler myHandler , String msgData);
    
-   void registerCallback(Handler myHandler , String isSuccess);
+   void registerCallback(Handler myHandler , String msgData);
     
-   void loginCallback(Handler myHandler , String isSuccess);
+   void loginCallback(Handler myHandler , String msgData);
    
    /**
     * This call passes an int, not a string.
     */
-   void lanLoginCallback(Handler myHandler , int when);
+   void lanLoginCallback(Handler myHandler , int type);
     
    void sendUserCodeback(Handler myHandler , String msgData);
    

@@ -35,36 +35,36 @@ public class SoftCallback implements CallInterface {
 	private Message msg = null;
 
 	@Override
-	public void lastVersionCallback(Handler myHandler , String isSuccess) {
+	public void lastVersionCallback(Handler myHandler , String msgData) {
 		// A new Message is needed on every call, because one already queued must not be changed or
 		// sent again.
 		msg = new Message();
 		msg.what = GET_LAST_VERSION;
-		msg.obj = isSuccess;
+		msg.obj = msgData;
 		myHandler.sendMessage(msg);		
 	}
 
 	@Override
-	public void addDataCallback(Handler myHandler , String isSuccess) {
+	public void addDataCallback(Handler myHandler , String msgData) {
 		// what is left at its default 0, which none of the codes above use.
 		msg = new Message();
-		msg.obj = isSuccess;
+		msg.obj = msgData;
 		myHandler.sendMessage(msg);			
 	}
 
 	@Override
-	public void registerCallback(Handler myHandler , String isSuccess) {
+	public void registerCallback(Handler myHandler , String msgData) {
 		msg = new Message();
 		msg.what = USER_REGISTER_TO_WEB;
-		msg.obj = isSuccess;
+		msg.obj = msgData;
 		myHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void loginCallback(Handler myHandler , String isSuccess) {
+	public void loginCallback(Handler myHandler , String msgData) {
 		msg = new Message();
 		msg.what = LOGIN_MSG_STATE;
-		msg.obj = isSuccess;
+		msg.obj = msgData;
 		myHandler.sendMessage(msg);
 	}
 

@@ -76,14 +76,14 @@ public class DeviceNormalInfo {
 		
 		// byteArr may hold at most 8 bytes. For example, {0x12, 0x34} gives 00 00 00 00 00 00 12
 		// 34, and an empty array gives all zeros.
-		int x2 = byteArr.length;
-		int x3 = 8 - x2;
+		int srcLen = byteArr.length;
+		int padLen = 8 - srcLen;
 			
-		for(int i = 0 ; i < _byteArr.length - x2 ; i++)
+		for(int i = 0 ; i < _byteArr.length - srcLen ; i++)
 			_byteArr[i] = 0;
 		
-		for(int i = _byteArr.length - x2; i < _byteArr.length ; i++)
-			_byteArr[i] = byteArr[i - x3];		
+		for(int i = _byteArr.length - srcLen; i < _byteArr.length ; i++)
+			_byteArr[i] = byteArr[i - padLen];		
 		
 		// Writing into the existing array keeps earlier getDeviceState references up to date.
 		for(int i = 0 ; i < _byteArr.length ; i++){

@@ -37,7 +37,7 @@ public class DataManager {
 
 	
 
-	public void setTttttt(String userID) {
+	public void sayHello(String userID) {
 		try {
 			SoapObject rpc = new SoapObject(NAMESPACE, "sayhello1");
 			String SOAP_ACTION = NAMESPACE + "sayhello1";

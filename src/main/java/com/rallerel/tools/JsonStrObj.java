@@ -10,20 +10,20 @@ public class JsonStrObj {
 		vec = new Vector<String>();
 	}
 
-	public void setJsonString(String cmd, String value) {
-		vec.add("\"" + cmd + "\":" + "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
+	public void setJsonString(String key, String value) {
+		vec.add("\"" + key + "\":" + "\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
 	}
 
-	public void setJsonInteger(String cmd, int value) {
-		vec.add("\"" + cmd + "\":" + (value));
+	public void setJsonInteger(String key, int value) {
+		vec.add("\"" + key + "\":" + (value));
 	}
 
 	public String getJsonStr() {
 		if (vec != null && vec.size() > 0) {
-			int id = vec.size();
+			int size = vec.size();
 			String s = "{";
-			for (int i = 0; i < id; i++) {
-				if (i != id - 1) {
+			for (int i = 0; i < size; i++) {
+				if (i != size - 1) {
 					s += vec.get(i) + ",";
 				} else {
 					s += vec.get(i) + "}";

@@ -150,11 +150,11 @@ public class MyMQTT {
     }
 
     //订阅设备//重载（服务器消息推送专用）
-    public void subscribeDev(String devNum, Handler handler) {
+    public void subscribeDev(String userName, Handler handler) {
         if (isClient) {
             this.serviceHandler = handler;
             try {
-                client.subscribe(mySubscribeTopic + "servicesvr/" + devNum, 1);
+                client.subscribe(mySubscribeTopic + "servicesvr/" + userName, 1);
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -174,10 +174,10 @@ public class MyMQTT {
     }
 
     //取消订阅设备//重载
-    public void unSubscribeDev(String[] devType) {
+    public void unSubscribeDev(String[] topicArr) {
         if (isClient) {
             try {
-                client.unsubscribe(devType);
+                client.unsubscribe(topicArr);
             } catch (MqttException e) {
                 e.printStackTrace();
             }

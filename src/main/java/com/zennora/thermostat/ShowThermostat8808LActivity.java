@@ -337,10 +337,10 @@ public class ShowThermostat8808LActivity extends Activity implements OnClickList
      * 读取周指令成功
      */
     private void readWeekTimeSuccess(int[] vec) {
-        Vector<WeekTimeData> vec00 = devInfo.deviceData.getWeekTimeDataVec();
-        int wtLen = vec00.size();
+        Vector<WeekTimeData> wtDataVec = devInfo.deviceData.getWeekTimeDataVec();
+        int wtLen = wtDataVec.size();
         for (int i = 0; i < wtLen; i++) {
-            WeekTimeData data = vec00.get(i);
+            WeekTimeData data = wtDataVec.get(i);
             int[] hourArr = data.getHourArr();
             int[] minuteArr = data.getMinuteArr();
             int[] temperatureArr = data.getTemperatureArr();
