@@ -181,8 +181,7 @@ public class AddRoomActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 16 is the gallery pick, 17 the camera capture and 18 the crop; the handler starts
-			// the first two and startPhotoZoom the third.
+			// The handler starts the album pick and the camera capture, startPhotoZoom the crop.
 			case MainFragment.USE_PICTURE_ALBUM:
 				if (data != null) {
 					startPhotoZoom(data.getData());

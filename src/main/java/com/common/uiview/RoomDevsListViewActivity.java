@@ -96,7 +96,7 @@ public class RoomDevsListViewActivity extends Activity implements OnClickListene
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.devicelistview);
-		// The handler is static, so other screens can post message 989898 to refresh this list
+		// The handler is static, so other screens can post DevList_NUM to refresh this list
 		// while the activity is alive.
 		msgHandler = new MyMsgHandler();
 		// The activity needs extras carrying "roomid". Without extras this line throws. An index

@@ -75,7 +75,7 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		view = LayoutInflater.from(getActivity()).inflate(R.layout.act_devicelistview_main, null);
 		myHandler = new MyHandler();
-		// Static so other classes can post 989898 to redraw rows; it is replaced each time the
+		// Static so other classes can post DevList_NUM to redraw rows; it is replaced each time the
 		// view is created.
 		msgHandler = new MyMsgHandler();
 		myDeviceListActivityViewInit();
@@ -213,8 +213,8 @@ public class DeviceListFragment extends Fragment implements View.OnClickListener
 					// An unknown devType builds no intent, so the tap does nothing.
 					if(intent!=null){
 						intent.putExtra("devnum", dInfo.devNum);
-						// Request code 1 makes onActivityResult refresh the list on return; 0 adds
-						// a device and 3 adds a room.
+						// USE_SMART_DEVS makes onActivityResult refresh the list on return;
+						// ADD_DEVICES adds a device and ADD_ROOMS a room.
 						startActivityForResult(intent, MainFragment.USE_SMART_DEVS);
 					}
 				}else{

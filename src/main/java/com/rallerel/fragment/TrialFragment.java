@@ -84,7 +84,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		view = LayoutInflater.from(getActivity()).inflate(R.layout.act_trial_main, null);
 		myHandler = new MyHandler();
 		msgHandler = new MyMsgHandler();
-		// One file path serves as the camera output (request 17) and then as the crop input.
+		// One file path serves as the camera output (USE_PICTURE_CAMERA) and then as the crop input.
 		// setPicToView deletes it after each crop result.
 		tempFile = new File(Tools.MyBasePath + "temp.png");
 		initTrialView();
@@ -129,7 +129,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case MainFragment.ADD_DEVICES:
-				// Request 0 returns from AddDeviceListViewActivity. position and typeID select the
+				// ADD_DEVICES returns from AddDeviceListViewActivity. position and typeID select the
 				// entry in GlobalData.devsTypeInfoVec whose definiteTimeType is used below.
 				int position = data.getExtras().getInt("position");
 				int typeID = data.getExtras().getInt("typeID");
@@ -170,7 +170,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 					}
 				}
 				break;
-			// Requests 2 (room device list) and 3 (add room) both come back here, and only the
+			// USE_ROOM_SMART_DEVS (room device list) and ADD_ROOMS (add room) both come back here, and only the
 			// grid needs redrawing.
 			case MainFragment.USE_SMART_DEVS:
 			case MainFragment.USE_ROOM_SMART_DEVS:
@@ -419,7 +419,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 			}
 			break;
 		case R.id.triallayoutadd:
-			// Offers "add room" (request 3) or "add device" (request 0). Adding a device only
+			// Offers "add room" (ADD_ROOMS) or "add device" (ADD_DEVICES). Adding a device only
 			// opens when getCurrentNetType returns 1; otherwise a toast is shown.
 			new MyActionSheetDialog(getActivity())
 			.builder()
@@ -587,7 +587,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 					}
 				}
 				break;
-			// The camera writes to tempFile, and request 17 then crops from that file.
+			// The camera writes to tempFile, and USE_PICTURE_CAMERA then crops from that file.
 			case MainFragment.PZ:
 				// take a picture with the camera
 				Intent intent = new Intent(
@@ -601,7 +601,7 @@ public class TrialFragment extends Fragment implements View.OnClickListener,View
 				intent0.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				// Request 16 returns the picked image's Uri in the result data.
+				// USE_PICTURE_ALBUM returns the picked image's Uri in the result data.
 				startActivityForResult(intent0, MainFragment.USE_PICTURE_ALBUM);
 				break;
 			default:

@@ -339,7 +339,7 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 			public void onProgressChanged(SeekArc seekArc, int progress,
 					boolean fromUser) {
 				if (progress == 0) {
-					mSeekArc.setCurValues((thermostatMin + progress));
+					mSeekArc.setCurValues(thermostatMin + progress);
 					tdcData.settemp =  tdcData.tempmin;
 				} else {
 					mSeekArc.setCurValues(progress);
@@ -828,9 +828,9 @@ public class ShowCenterACActivity extends Activity implements OnClickListener {
 				tdcData.tempmin = data.getExtras().getInt("tempmin");
 				mSeekArc.setMaxAndMin(tdcData.tempmax - tdcData.tempmin, tdcData.tempmin);
 				if (tdcData.settemp < tdcData.tempmin)
-					mSeekArc.setCurValues((tdcData.tempmin - 5));
+					mSeekArc.setCurValues(tdcData.tempmin - 5);
 				else if (tdcData.settemp > tdcData.tempmax)
-					mSeekArc.setCurValues((tdcData.tempmax - 5));
+					mSeekArc.setCurValues(tdcData.tempmax - 5);
 				tdcData.tempctrl = data.getExtras().getInt("tempctrl");
 				tdcData.abs = data.getExtras().getInt("abs");
 				setFSpeed();
